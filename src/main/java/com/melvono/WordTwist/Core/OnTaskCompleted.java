@@ -1,0 +1,5 @@
+package com.melvono.WordTwist.Core;
+
+public interface OnTaskCompleted {
+	void onTaskCompleted(Object postArgument);
+}

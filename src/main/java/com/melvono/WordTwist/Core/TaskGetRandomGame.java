@@ -1,0 +1,62 @@
+package com.melvono.WordTwist.Core;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TaskGetRandomGame extends AsyncTask<Object, Object, String> {
+    private Context mContext;
+    private Game mGame;
+
+    public TaskGetRandomGame(Context context, Game game) {
+        super();
+        mContext = context;
+        mGame = game;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        // Dialog id 30 must match the one removed in onPostExecute.
+        mGame.showGameDialog(30);
+    }
+
+    @Override
+    protected String doInBackground(Object... params) {
+        ChallengeSystem challengeSystem = ObjectRegistry.Instance().getChallengeSystem(mContext);
+        String jsonGame = challengeSystem.getRandomGame();
+        return jsonGame;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        mGame.removeGameDialog(30);
+        PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(mContext);
+        // Null means the fetch failed, 610 means no random game is waiting, and any other text is
+        // parsed as a game. A different integer fails JSON parsing and is only logged.
+        if (result == null) {
+            Toast.makeText(mContext, "Error Getting a Random Game", Toast.LENGTH_SHORT).show();
+        } else if (StringUtils.isInteger(result)
+                && Integer.parseInt(result.toString()) == 610) {
+            // No random game is available, so start a new random challenge
+            mGame.initiateRandomChallenge();
+        } else {
+            // If the game was successfully fetched
+            // Increment the number of games played against Random
+            prefs.incrRandomChallenge(1);
+
+            // Setup a game based on the json received
+            try {
+                JSONObject jsonGame = new JSONObject(result);
+                GameSpec gameSpec = new GameSpec(jsonGame);
+                gameSpec.setRandom(true);
+                mGame.startNewGame(gameSpec);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
