@@ -3,6 +3,7 @@ package com.melvono.WordTwist.Core;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -96,7 +97,7 @@ public class DictionarySystem {
             	stream.read(buff, 0, 4);
                 int size = bufferToInt(buff);
                 byte[] dicContent = new byte[size * 4];
-                stream.read(dicContent, 0, dicContent.length);
+                new DataInputStream(stream).readFully(dicContent);
                 
                 for (int j = 0; j < dicContent.length; j+=4) {
                 	buff[0] = dicContent[j];
