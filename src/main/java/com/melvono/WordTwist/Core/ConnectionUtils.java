@@ -2,6 +2,7 @@ package com.melvono.WordTwist.Core;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 import android.widget.Toast;
 
 import com.google.android.gcm.GCMRegistrar;

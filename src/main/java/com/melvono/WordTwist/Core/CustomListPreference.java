@@ -109,7 +109,7 @@ public class CustomListPreference extends ListPreference {
       		// entryValues.
       		int index = radioButton.getId();
       		String value = (String) entryValues[index];
-      		prefs.setGameMode(value);
+      		prefs.saveGameMode(value);
       	
       	for(RadioButton rb : rButtonList){
       		if(rb != radioButton)
@@ -117,7 +117,7 @@ public class CustomListPreference extends ListPreference {
       	}            		
     	
           PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(mContext);
-          prefs.setGameMode(value);
+          prefs.saveGameMode(value);
           Dialog mDialog = CustomListPreference.this.getDialog();
           mDialog.dismiss();
     	
@@ -172,7 +172,7 @@ public class CustomListPreference extends ListPreference {
             	if (prefs.FullVersion || 
             			position == 0 || (position == 1)) {
             		String value = (String) entryValues[position];
-            		prefs.setGameMode(value);
+            		prefs.saveGameMode(value);
             	
             	for(RadioButton rb : rButtonList){
             		if(rb != buttonView)
@@ -180,7 +180,7 @@ public class CustomListPreference extends ListPreference {
             	}            		
             	
                 PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(mContext);
-                prefs.setGameMode(value);
+                prefs.saveGameMode(value);
             	Dialog mDialog = CustomListPreference.this.getDialog();
             	mDialog.dismiss();
             	

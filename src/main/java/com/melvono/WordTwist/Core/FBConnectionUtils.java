@@ -1,6 +1,7 @@
 package com.melvono.WordTwist.Core;
 
 import android.content.Context;
+import android.util.Base64;
 
 import java.util.HashMap;
 import java.util.Set;

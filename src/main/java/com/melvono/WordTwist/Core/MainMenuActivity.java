@@ -17,8 +17,11 @@ import com.melvono.WordTwist.Core.Facebook.SessionEvents;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Iterator;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class MainMenuActivity extends Activity {
 	/**
@@ -76,7 +79,7 @@ public class MainMenuActivity extends Activity {
         PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(this);
         // Reloaded on every start so the link hides as soon as the full version flag is set
         // elsewhere.
-        prefs.LoadPreferences();
+        prefs.loadPrefs();
                 
         if (prefs.FullVersion) {
         	mFullVersionLink.setVisibility(View.GONE);
@@ -116,8 +119,8 @@ public class MainMenuActivity extends Activity {
 		ConnectionUtils connectionUtils = ObjectRegistry.Instance().getConnectionUtils(this);
 		PreferenceSystem prefs = new PreferenceSystem(this);
         // An empty username means there is no multiplayer account, so no check is made.
-        if (!prefs.Username.equals("") && connectionUtils.hasConnetivity()){
-        	new TaskCheckChallenges().execute(prefs.Username);
+        if (!prefs.getUsername().equals("") && Utils.hasConnectivity(this)){
+        	new TaskCheckChallenges().execute(prefs.getUsername());
         }
 	}	
 	
@@ -137,7 +140,7 @@ public class MainMenuActivity extends Activity {
 			        		// Reload preferences before starting the game
 			        		PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(context);
 			        		// Picks up options changed since the menu was last shown.
-			        		prefs.LoadPreferences();
+			        		prefs.loadPrefs();
 			        		
 			        		Intent i = new Intent(context, Game.class);
 			        		
@@ -204,14 +207,18 @@ public class MainMenuActivity extends Activity {
         public void onAuthSucceed() {
     	
         	// Sync the Facebook user with the server
-    		ConnectionUtils connectionUtils = new ConnectionUtils(getBaseContext());    		
+    		FBConnectionUtils connectionUtils = new FBConnectionUtils(getBaseContext());    		
     		
     		// Syncs only with a valid session; failures of the request or the sync are only
     		// logged.
     		if (mFacebook != null && mFacebook.isSessionValid()) {    			
 	    		try {
 			        String userId = mFacebook.request("me");    		        
-			        connectionUtils.syncFacebook(userId);    		    			        			
+			        JSONObject me = new JSONObject(userId);
+			        HashMap<String, String> fbUserDataMap = new HashMap<String, String>();
+			        for (Iterator<String> keys = me.keys(); keys.hasNext();) { String key = keys.next(); fbUserDataMap.put(key, me.getString(key)); }
+			        PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(getBaseContext());
+			        connectionUtils.uploadUserData(fbUserDataMap, prefs.getUsername(), prefs.getPassword());    		    			        			
 	    		} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (MalformedURLException e) {				
@@ -278,7 +285,7 @@ public class MainMenuActivity extends Activity {
 	        		
 	        		// Set any notification alarms
 	        		Calendar cal = Calendar.getInstance();
-	        		int minutesInterval = prefs.ChallengeCheckInterval; 	 
+	        		int minutesInterval = prefs.NotificationFreq; 	 
 	        		
 		    		Intent intent = new Intent(context, NotificationReceiver.class);
 		    		// The request code and intent are the same each time, so the repeating alarm
@@ -286,7 +293,7 @@ public class MainMenuActivity extends Activity {
 		    		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		    		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);	 
 		    		
-		    		if (prefs.ChallengeCheckEnabled) {    		
+		    		if (prefs.NotificationEnabled) {    		
 		    			// Computed in int before widening: 15 minutes gives 900000 ms. Values
 		    			// above 35791 minutes overflow.
 		    			long intervalMilliSeconds = minutesInterval * 60 * 1000;

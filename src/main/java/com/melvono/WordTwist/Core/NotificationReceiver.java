@@ -31,9 +31,9 @@ public class NotificationReceiver extends BroadcastReceiver {
         	PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(context);
         	
         	// Loaded fresh because the broadcast may arrive while no activity is running.
-        	prefs.LoadPreferences();
+        	prefs.loadPrefs();
         	
-        	if (!prefs.Username.equals("")) {
+        	if (!prefs.getUsername().equals("")) {
 		    	ChallengeSystem challengeSystem = ObjectRegistry.Instance().getChallengeSystem(context);	    	        	
 		    	ChallengePacket packet = challengeSystem.getNotificationPacket();		    	
 		    	
