@@ -1,0 +1,5 @@
+// Stand-in for AdMob's ad type.
+package com.google.ads;
+
+public interface Ad {
+}

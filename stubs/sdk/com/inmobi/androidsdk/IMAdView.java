@@ -1,0 +1,41 @@
+// Stand-in for InMobi's banner view: a plain box with the word "Ad" that reports an ad loaded; nothing is fetched.
+package com.inmobi.androidsdk;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class IMAdView extends TextView {
+	private IMAdListener mListener;
+
+	public enum AnimationType { ANIMATION_OFF }
+
+	public IMAdView(Activity activity, int adUnitSize, String appId) {
+		super(activity);
+		setText("Ad");
+		setGravity(Gravity.CENTER);
+		setTextColor(Color.WHITE);
+		setBackgroundColor(Color.rgb(0x6a, 0x1b, 0x9a));
+		setMinHeight((int) (50 * getResources().getDisplayMetrics().density));
+	}
+
+	public void setIMAdListener(IMAdListener listener) {
+		mListener = listener;
+	}
+
+	public void setIMAdRequest(IMAdRequest request) {
+	}
+
+	public void setRefreshInterval(int seconds) {
+	}
+
+	public void setAnimationType(AnimationType animationType) {
+	}
+
+	public void loadNewAd(IMAdRequest request) {
+		new Handler(Looper.getMainLooper()).post(() -> mListener.onAdRequestCompleted(this));
+	}
+}

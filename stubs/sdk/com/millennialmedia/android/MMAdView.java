@@ -1,0 +1,50 @@
+// Stand-in for Millennial Media's banner view: a plain box with the word "Ad" that reports an ad returned; nothing is fetched.
+package com.millennialmedia.android;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class MMAdView extends TextView {
+	private MMAdListener mListener;
+
+	public interface MMAdListener {
+		void MMAdCachingCompleted(MMAdView adView, boolean success);
+
+		void MMAdClickedToOverlay(MMAdView adView);
+
+		void MMAdFailed(MMAdView adView);
+
+		void MMAdOverlayLaunched(MMAdView adView);
+
+		void MMAdRequestIsCaching(MMAdView adView);
+
+		void MMAdReturned(MMAdView adView);
+	}
+
+	public MMAdView(Context context, String appId, String adType, int refreshInterval) {
+		super(context);
+		setText("Ad");
+		setGravity(Gravity.CENTER);
+		setTextColor(Color.WHITE);
+		setBackgroundColor(Color.rgb(0xc6, 0x28, 0x28));
+		setMinHeight((int) (50 * getResources().getDisplayMetrics().density));
+	}
+
+	public void setGender(String gender) {
+	}
+
+	public void setAge(String age) {
+	}
+
+	public void setListener(MMAdListener listener) {
+		mListener = listener;
+	}
+
+	public void callForAd() {
+		new Handler(Looper.getMainLooper()).post(() -> mListener.MMAdReturned(this));
+	}
+}
