@@ -29,11 +29,11 @@ public class Utils {
 	}
 
 	/**
-	 * Reads the stored purchase flag (key and default as PreferenceSystem.PREF_FULL_VERSION and
-	 * loadPrefs), so it always agrees with PreferenceSystem.FullVersion.
+	 * Reads the stored purchase flag with the key and default of PreferenceSystem.loadPrefs, so it
+	 * always agrees with PreferenceSystem.FullVersion.
 	 */
 	public static boolean isFullVersion(Context context) {
-		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("prefFullVersion",
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(PreferenceSystem.PREF_FULL_VERSION,
 				context.getResources().getBoolean(R.bool.full_version));
 	}
 
