@@ -161,6 +161,7 @@ public class ObjectRegistry {
 		
 		if (mGameSolutions == null || mGameSolutions.size() == 0) {
 			value = new GameSpec();
+			generateNewSolution(context);
 		} else {
 			PreferenceSystem prefs = getPreferenceSystem(context);
 			Map<String, String> params = new HashMap<String, String>();
