@@ -2,10 +2,12 @@
 package com.facebook.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,8 +51,10 @@ public class Facebook {
 		return mAccessToken != null && (mAccessExpires == 0 || System.currentTimeMillis() < mAccessExpires);
 	}
 
-	/** Signs in at once, with no login screen; the listener hears of it on the main looper. */
+	/** Signs in at once, with no login screen, into the token cache com.facebook.Session reads; the listener hears of it on the main looper. */
 	public void authorize(Activity activity, String[] permissions, final DialogListener listener) {
+		activity.getSharedPreferences("com.facebook.standin", Context.MODE_PRIVATE).edit()
+				.putString("permissions", TextUtils.join(",", permissions)).commit();
 		setAccessToken("standin-" + UUID.randomUUID());
 		setAccessExpires(0);
 		final Bundle values = new Bundle();

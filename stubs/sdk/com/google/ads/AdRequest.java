@@ -8,7 +8,7 @@ public class AdRequest {
 
 	public enum Gender { FEMALE, MALE }
 
-	public enum ErrorCode {}
+	public enum ErrorCode { NO_FILL }
 
 	private Gender mGender;
 

@@ -1,4 +1,4 @@
-// Stand-in for AdMob's banner view: a plain box with the word "Ad" that reports an ad loaded; nothing is fetched.
+// Stand-in for AdMob's banner view: a plain box with the word "Ad" that reports an ad loaded (or, when a test asks, a failed fill); nothing is fetched.
 package com.google.ads;
 
 import android.app.Activity;
@@ -24,7 +24,22 @@ public class AdView extends TextView implements Ad {
 		mListener = listener;
 	}
 
+	private static int sFailures;
+
+	/** For tests only: the next n requests fail to fill. */
+	public static void failNextRequests(int n) {
+		sFailures = n;
+	}
+
 	public void loadAd(AdRequest request) {
-		new Handler(Looper.getMainLooper()).post(() -> mListener.onReceiveAd(this));
+		final boolean fail = sFailures > 0;
+		if (fail)
+			sFailures--;
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (fail)
+				mListener.onFailedToReceiveAd(this, AdRequest.ErrorCode.NO_FILL);
+			else
+				mListener.onReceiveAd(this);
+		});
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Mobclix's full-screen ad: ready once requested, presented and dismissed at once when displayed; nothing is fetched.
+// Stand-in for Mobclix's full-screen ad: ready once requested, presented and dismissed at once when displayed; nothing is fetched; displays are counted.
 package com.mobclix.android.sdk;
 
 import android.app.Activity;
@@ -11,6 +11,8 @@ import java.util.List;
 public class MobclixFullScreenAdView {
 	private final List<MobclixFullScreenAdViewListener> mListeners = new ArrayList<MobclixFullScreenAdViewListener>();
 	private boolean mHasAd;
+	/** How many ads have been displayed. */
+	public static int DISPLAYED;
 
 	public MobclixFullScreenAdView(Activity activity) {
 	}
@@ -32,6 +34,7 @@ public class MobclixFullScreenAdView {
 	}
 
 	public void displayRequestedAd() {
+		DISPLAYED++;
 		mHasAd = false;
 		new Handler(Looper.getMainLooper()).post(() -> {
 			for (MobclixFullScreenAdViewListener listener : mListeners) {

@@ -259,7 +259,7 @@ public class AdDelegate {
                 fsRequestCount, firstShow, showFrequency));
 
         // show on the firstShow-th request, or when the offset request count hits the show frequency
-        boolean shouldShow = !((fsRequestCount != firstShow) && ((fsRequestCount + firstShow) % showFrequency != 0)) ;
+        boolean shouldShow = !((fsRequestCount != firstShow) && ((fsRequestCount - firstShow) % showFrequency != 0)) ;
 
         FSAdAdapter adAdapter = new FSAdAdapter();
 

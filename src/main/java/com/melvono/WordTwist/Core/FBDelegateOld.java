@@ -175,11 +175,10 @@ public class FBDelegateOld extends Facebook
 						payload.put(key, fbMap.get(key));
 					}
 
-					ObjectRegistry.Instance().getFBConnectionUtils(mActivity);
+					FBConnectionUtils fbc = ObjectRegistry.Instance().getFBConnectionUtils(mActivity);
 					if(mPrefs.userIsLoggedIn())
 					{
-						mPrefs.getUsername();
-						mPrefs.getPassword();
+						fbc.uploadUserData(fbMap, mPrefs.getUsername(), mPrefs.getPassword());
 					}
 					else
 					{
@@ -188,15 +187,18 @@ public class FBDelegateOld extends Facebook
 						if(tempPass == null)
 							tempPass = "ilovewordtwist";
 
-						StringUtils.encodePassword(tempPass);
+						String password = StringUtils.encodePassword(tempPass);
+						mPrefs.setUsername(fbc.uploadUserData(fbMap, password).getString("r"));
+						mPrefs.setPassword(password);
 					}
 
 					String name = fbMap.get("name");
 					// name is null when the response had no "name" field.
 					mPrefs.setFacebookName(name);
 					mPrefs.setFacebookConnected(true);
+					mPrefs.setFbAccessToken(token);
 
-					ObjectRegistry.Instance().getSQLiteManager(mActivity).getmFBDataAccessLayer();
+					ObjectRegistry.Instance().getSQLiteManager(mActivity).getmFBDataAccessLayer().insertFbBasicUserData(mPrefs.getUsername(), fbMap);
 					
 					// The listener hears of success only after the preferences are marked
 					// connected. Any exception above goes to cleanUpFailedConnect instead.

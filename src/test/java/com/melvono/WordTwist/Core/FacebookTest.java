@@ -1,0 +1,100 @@
+package com.melvono.WordTwist.Core;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.facebook.Request;
+import com.facebook.Session;
+
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Facebook through its stand-in (stubs/facebook.json): connecting, the friends list, the wall post. */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookTest {
+	private Game mGame;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.serverUp();
+		TestSupport.freshRegistry();
+		Session.setActiveSession(null);
+		mGame = Robolectric.buildActivity(Game.class).setup().get();
+	}
+
+	private PreferenceSystem findAFriend() throws Exception {
+		mGame.findViewById(R.id.submenu_find_a_friend).performClick();
+		PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(mGame);
+		TestSupport.until(() -> prefs.getUsername().length() > 0);
+		return prefs;
+	}
+
+	@Test
+	public void connectReachesServerAndLocalTable() throws Exception {
+		PreferenceSystem prefs = findAFriend();
+		assertTrue(prefs.FBConnected);
+		assertEquals("Pat Sample", prefs.getFBConnectName());
+		Cursor row = mGame.openOrCreateDatabase("sqliteWordTwist.db", 0, null)
+				.rawQuery("SELECT name, email FROM tbl_user_facebook WHERE id = ?", new String[] { "100001" });
+		assertTrue(row.moveToFirst());
+		assertEquals("Pat Sample", row.getString(0));
+		assertEquals("pat.sample@example.com", row.getString(1));
+		assertEquals(FBFriendsActivity.class.getName(), shadowOf(mGame).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void friendsSplitIntoPlayersAndOthers() throws Exception {
+		findAFriend();
+		HashMap<String, String> alex = new HashMap<String, String>();
+		alex.put("id", "100002");
+		alex.put("first_name", "Alex");
+		new FBConnectionUtils(mGame).uploadUserData(alex, "", "alex");
+		FBFriendsActivity friends = Robolectric.buildActivity(FBFriendsActivity.class, shadowOf(mGame).getNextStartedActivity()).setup().get();
+		TestSupport.until(() -> ((ListView) friends.findViewById(R.id.fb_friends_list)).getAdapter() != null);
+		friends.findViewById(R.id.fb_friends_header).performClick();
+		ListAdapter rows = ((ListView) friends.findViewById(R.id.fb_friends_list)).getAdapter();
+		assertEquals(5, rows.getCount());
+		assertEquals(mGame.getString(R.string.fb_existing_friends), ((Friend) rows.getItem(0)).getName());
+		assertEquals("100002", ((Friend) rows.getItem(1)).getFacebookId());
+		assertTrue(((Friend) rows.getItem(1)).getUserName() != null);
+		assertEquals(mGame.getString(R.string.fb_invite_friends), ((Friend) rows.getItem(2)).getName());
+		assertEquals("Jo Park", ((Friend) rows.getItem(3)).getName());
+		assertEquals("Sam Lee", ((Friend) rows.getItem(4)).getName());
+		assertNull(((Friend) rows.getItem(4)).getUserName());
+	}
+
+	@Test
+	public void wallPostFromSummary() throws Exception {
+		ObjectRegistry.Instance().setSolvedGame(new GameSpec().setLetterArray("CATSRENOPILDUMEB").setMode(440));
+		mGame.findViewById(R.id.submenu_single_player).performClick();
+		mGame.findViewById(R.id.game_pause).performClick();
+		mGame.findViewById(R.id.paused_end_game).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		mGame.findViewById(R.id.game_summary_fb_share).performClick();
+		TestSupport.until(() -> Session.getActiveSession().getPermissions().contains("publish_actions"));
+		mGame.findViewById(R.id.game_summary_fb_share).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		String message = ((EditText) dialog.findViewById(R.id.dialog_edit_text)).getText().toString();
+		int posted = Request.POSTED.size();
+		dialog.findViewById(R.id.dialog_button_positive).performClick();
+		TestSupport.until(() -> Request.POSTED.size() > posted);
+		assertEquals(message, Request.POSTED.get(posted).getString("message"));
+		TestSupport.until(() -> mGame.getString(R.string.fb_toast_post_to_wall_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
