@@ -44,7 +44,7 @@ public class GCMDelegate {
 	
     public static void unregister(Context context) {
         // The result arrives in GCMIntentService.onUnregistered, which calls initGcm again.
-        Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+        Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER").setPackage(context.getPackageName());
         // The PendingIntent under "app" identifies this application to the registration service.
         unregIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
         context.startService(unregIntent);

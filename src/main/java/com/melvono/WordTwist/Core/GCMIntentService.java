@@ -45,7 +45,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onMessage(Context context, Intent intent) {
         Log.d(TAG, "GCM service got a message...");
-    	PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(context);
+    	PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(context).loadPrefs();
         // Throttle: a notification is shown only if at least NotificationFreq minutes have passed
         // since the last one. Example: last at 10:00, now 10:07, freq 5 gives 7 >= 5, so it is
         // shown.

@@ -1,0 +1,370 @@
+package com.melvono.WordTwist.Core;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.os.Vibrator;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gcm.GCMRegistrar;
+import com.melvono.WordTwistLite.GCMIntentService;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The screens around the round (issue 8), opened and used from where the app opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+	private Context mApp;
+	private SharedPreferences mPrefs;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.serverUp();
+		TestSupport.freshRegistry();
+		mApp = RuntimeEnvironment.getApplication();
+		mPrefs = PreferenceManager.getDefaultSharedPreferences(mApp);
+	}
+
+	/** Clicks the view and opens the activity that the click starts. */
+	private static Activity open(Activity from, int viewId) throws Exception {
+		from.findViewById(viewId).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+	}
+
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			rows.add(item instanceof CustomListItem ? ((CustomListItem) item).getTitle() + " " + ((CustomListItem) item).ItemDescription : item.toString());
+		}
+		return rows;
+	}
+
+	/** Clicks the preference row with this title. */
+	private static void clickPreference(PreferenceActivity options, String title) {
+		ShadowLooper.idleMainLooper();
+		List<String> rows = rows(options.getListView());
+		for (int i = 0; i < rows.size(); i++)
+			if (rows.get(i).startsWith(title)) {
+				options.getListView().performItemClick(null, i, i);
+				return;
+			}
+	}
+
+	/** The row of the list dialog that is showing. */
+	private static View dialogRow(int row) {
+		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		ShadowLooper.idleMainLooper();
+		return list.getChildAt(row);
+	}
+
+	/** Picks row `row` of the list preference dialog that is showing. */
+	private static void choose(int row) {
+		View view = dialogRow(row);
+		((ListView) view.getParent()).performItemClick(view, row, row);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Signs up a new player through the login screen, which then leaves. */
+	private static String signUp() throws Exception {
+		String user = "sc" + (System.nanoTime() % 100000);
+		ActivityController<LoginSignUpActivity> c = Robolectric.buildActivity(LoginSignUpActivity.class).setup();
+		((EditText) c.get().findViewById(R.id.signupUserName)).setText(user);
+		((EditText) c.get().findViewById(R.id.signupPassword)).setText("secret");
+		c.get().findViewById(R.id.signup_login_signup).performClick();
+		TestSupport.until(c.get()::isFinishing);
+		c.pause().stop().destroy();
+		return user;
+	}
+
+	private static String server(String path) throws Exception {
+		try (InputStream in = new URL("http://localhost:8787/" + path).openStream()) {
+			return new String(in.readAllBytes());
+		}
+	}
+
+	/** Another player, on the stand-in server, challenges the user. */
+	private static void challenge(String user) throws Exception {
+		String other = "op" + (System.nanoTime() % 100000);
+		server("create_user?c=true&p=x&u=" + other);
+		String game = "{\"la\":\"ABCDEFGHIJKLMNOP\",\"gm\":440,\"ln\":\"en\",\"sc\":5,\"ws\":1,\"ud\":\"" + user + "\"}";
+		assertEquals("510", server("challenge?u=" + other + "&p=x&c=" + Base64.getUrlEncoder().encodeToString(game.getBytes())));
+	}
+
+	/** Runs the app's push service on the intent, as the system would, until it stops itself. */
+	private static void runPushService(Intent intent) throws Exception {
+		ServiceController<GCMIntentService> service = Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+		TestSupport.until(() -> shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	private static void tapTile(Game game) {
+		View tile = ((ViewGroup) game.findViewById(R.id.boardMain)).getChildAt(0);
+		float x = (tile.getLeft() + tile.getRight()) / 2f, y = (tile.getTop() + tile.getBottom()) / 2f;
+		game.findViewById(R.id.boardMain).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		game.findViewById(R.id.boardMain).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void trophyCaseAndSettingsOpenFromTheSubmenu() throws Exception {
+		Game game = Robolectric.buildActivity(Game.class).setup().get();
+		ListView awards = (ListView) open(game, R.id.submenu_trophy_case).findViewById(R.id.awardsList);
+		assertEquals(Arrays.asList("Level 1 0 experience points", "New Rank Novice", "High Score: 0 "), rows(awards));
+
+		PreferenceActivity options = (PreferenceActivity) open(game, R.id.submenu_settings);
+		assertEquals(Arrays.asList("Game", "Game Mode", "Sounds", "Vibrate Vibrate on a wrong word",
+				"Tilt to rotate Tilt the phone to turn the board", "Animations", "Notifications",
+				"Notification frequency Notify me right away", "Notification style Sound", "Account",
+				"Sign out Not signed in", "Facebook Not connected to Facebook", "Rate this game"), rows(options.getListView()));
+	}
+
+	@Test
+	public void gameModeListKeepsLockedModesBehindThePromo() throws Exception {
+		Game game = Robolectric.buildActivity(Game.class).setup().get();
+		PreferenceActivity options = (PreferenceActivity) open(game, R.id.submenu_settings);
+		clickPreference(options, "Game Mode");
+		dialogRow(4).performClick();
+		assertEquals(FullVersionPromo.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("fourChallenge", mPrefs.getString(PreferenceSystem.PREF_GAME_MODE, "fourChallenge"));
+
+		clickPreference(options, "Game Mode");
+		dialogRow(0).performClick();
+		assertEquals("quickMini", mPrefs.getString(PreferenceSystem.PREF_GAME_MODE, ""));
+		assertNull(shadowOf(options).getNextStartedActivity());
+	}
+
+	@Test
+	public void notificationSummariesFollowTheChoice() throws Exception {
+		PreferenceActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+		clickPreference(options, "Notification frequency");
+		choose(2);
+		clickPreference(options, "Notification style");
+		choose(3);
+		assertTrue(rows(options.getListView()).containsAll(Arrays.asList("Notification frequency At most one notification every 30 minutes",
+				"Notification style Sound and vibrate")));
+
+		clickPreference(options, "Notification frequency");
+		choose(0);
+		assertTrue(rows(options.getListView()).containsAll(Arrays.asList("Notification frequency Notifications are off", "Notification style")));
+		assertFalse(options.findPreference(PreferenceSystem.PREF_NOTIFICATION_STYLE).isEnabled());
+	}
+
+	@Test
+	public void vibrateSwitchedOffInSettingsIsHonouredByTheRound() throws Exception {
+		ActivityController<Game> c = Robolectric.buildActivity(Game.class).setup();
+		Game game = c.get();
+		Vibrator vibrator = (Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE);
+		game.findViewById(R.id.submenu_single_player).performClick();
+		tapTile(game);
+		assertEquals(50, shadowOf(vibrator).getMilliseconds());
+		ShadowVibrator.reset();
+
+		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		PreferenceActivity options = (PreferenceActivity) open(game, R.id.submenu_settings);
+		c.pause().stop();
+		clickPreference(options, "Vibrate");
+		options.finish();
+		c.restart().start().resume();
+		game.findViewById(R.id.submenu_single_player).performClick();
+		tapTile(game);
+		assertEquals(0, shadowOf(vibrator).getMilliseconds());
+	}
+
+	@Test
+	public void signOutResetsTheAccountAndTellsTheGame() throws Exception {
+		String user = signUp();
+		ActivityController<Game> c = Robolectric.buildActivity(Game.class).setup();
+		Game game = c.get();
+		runPushService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		assertTrue(GCMRegistrar.isRegisteredOnServer(mApp));
+		ObjectRegistry.Instance().getAwardSystem(game).incrPoints(1200);
+		PreferenceActivity options = (PreferenceActivity) open(game, R.id.submenu_settings);
+		assertTrue(rows(options.getListView()).contains("Sign out Signed in as  " + user));
+
+		clickPreference(options, "Sign out");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.until(() -> shadowOf(options).getResultCode() == OptionsActivity.RESULT_USER_SIGNED_OUT);
+		assertEquals("You have been signed out.", ShadowToast.getTextOfLatestToast());
+		assertEquals("", mPrefs.getString(PreferenceSystem.PREF_USERNAME, null));
+		assertEquals(0, ObjectRegistry.Instance().getAwardSystem(game).getPoints());
+		assertFalse(options.findPreference("prefSignOut").isEnabled());
+		runPushService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		assertEquals("", GCMRegistrar.getRegistrationId(mApp));
+		assertFalse(GCMRegistrar.isRegisteredOnServer(mApp));
+	}
+
+	@Test
+	public void awardsSyncUploadsDownloadsAndRefreshes() throws Exception {
+		String user = signUp();
+		Game game = Robolectric.buildActivity(Game.class).setup().get();
+		ArrayList<String> words = new ArrayList<String>(Arrays.asList("STRING", "RING"));
+		for (int i = 0; i < 2; i++)
+			ObjectRegistry.Instance().getAwardSystem(game).getAwards(new GameSummary().setFoundWords(words).setAllWords(words).setGameMode(440).setScore(600));
+		String otherDevice = "[{\"t\":2050,\"q\":1,\"d\":\"2020-01-02 03:04\",\"i\":900,\"v\":0}]";
+		server("sync_awards?u=" + user + "&p=" + StringUtils.encodePassword("secret") + "&aa=" + Base64.getUrlEncoder().encodeToString(otherDevice.getBytes())
+				+ "&h=" + StringUtils.hashAwardArray(otherDevice));
+		Activity awards = open(game, R.id.submenu_trophy_case);
+		assertEquals(Arrays.asList("Level 2 1,200 experience points", "New Rank Novice", "High Score: 600 ", "6-letter word x2",
+				"100%-completed x2", "500+ point game x2"), rows((ListView) awards.findViewById(R.id.awardsList)));
+
+		awards.findViewById(R.id.button_sync_awards).performClick();
+		TestSupport.until(() -> ((ViewGroup) awards.findViewById(R.id.flash_container)).getChildCount() > 0);
+		assertEquals("Your awards are synced.", ((TextView) awards.findViewById(R.id.flash_message)).getText().toString());
+		assertTrue(rows((ListView) awards.findViewById(R.id.awardsList)).contains("50%-completed x1"));
+		assertEquals(9, new org.json.JSONArray(server("download_awards?u=" + user)).length());
+		assertTrue(ObjectRegistry.Instance().getSQLiteManager(game).getAwardsToSync().isEmpty());
+	}
+
+	private static String clickAndStarted(Activity from, int viewId) {
+		from.findViewById(viewId).performClick();
+		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void mainMenuShowsAwaitedGamesAndSetsTheCheckAlarm() throws Exception {
+		String user = signUp();
+		challenge(user);
+		mPrefs.edit().putString(PreferenceSystem.PREF_NOTIFICATION_FREQ, "30").commit();
+		ActivityController<MainMenuActivity> c = Robolectric.buildActivity(MainMenuActivity.class).setup();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
+		TestSupport.until(() -> alarms.peekNextScheduledAlarm() != null);
+		assertEquals(30 * 60 * 1000, alarms.peekNextScheduledAlarm().interval);
+		assertEquals("Multiplayer (1)", ((TextView) c.get().findViewById(R.id.menuMultiplayer)).getText().toString());
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.fullVersionLink).getVisibility());
+
+		mPrefs.edit().putString(PreferenceSystem.PREF_NOTIFICATION_FREQ, "-1").commit();
+		c.pause().stop().restart().start().resume();
+		TestSupport.until(() -> alarms.peekNextScheduledAlarm() == null);
+	}
+
+	@Test
+	public void mainMenuButtonsOpenTheirScreens() throws Exception {
+		ActivityController<MainMenuActivity> c = Robolectric.buildActivity(MainMenuActivity.class).setup();
+		ListView instructions = (ListView) open(c.get(), R.id.menuInstructions).findViewById(R.id.instructionsList);
+		assertEquals(Arrays.asList("Find words " + mApp.getString(R.string.instructions_1_desc)), rows(instructions).subList(0, 1));
+		assertEquals(5, instructions.getAdapter().getCount());
+		c.pause().resume();
+		Activity promo = open(c.get(), R.id.fullVersionLink);
+		promo.findViewById(R.id.purchaseAndroidMarket).performClick();
+		assertEquals("market://details?id=com.melvono.WordTwistPro", shadowOf(promo).getNextStartedActivity().getDataString());
+		assertFalse(Utils.isFullVersion(mApp));
+		c.pause().resume();
+		assertEquals(AwardsActivity.class.getName(), clickAndStarted(c.get(), R.id.menuAwards));
+		c.pause().resume();
+		assertEquals(OptionsActivity.class.getName(), clickAndStarted(c.get(), R.id.menuOptions));
+		c.pause().resume();
+		assertEquals(ChallengeTabHostActivity.class.getName(), clickAndStarted(c.get(), R.id.menuMultiplayer));
+		c.pause().resume();
+		assertEquals(Game.class.getName(), clickAndStarted(c.get(), R.id.menuNewGame));
+	}
+
+	@Test
+	public void challengeCheckAlarmNotifiesANewMoveThatOpensTheChallengeList() throws Exception {
+		String user = signUp();
+		challenge(user);
+		Robolectric.buildActivity(MainMenuActivity.class).setup();
+		TestSupport.until(() -> ObjectRegistry.Instance().getPreferenceSystem(mApp).getLastChallenge() != null);
+		Thread.sleep(1000);
+		challenge(user);
+		new NotificationReceiver().onReceive(mApp, new Intent(mApp, NotificationReceiver.class));
+
+		Notification notification = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		assertEquals("It's your move!", shadowOf(notification).getContentText().toString());
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, tap).setup().get();
+		assertEquals(ChallengeTabHostActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pushRegistersAndNotifiesUnlessAScreenIsShownOrWithinTheFrequency() throws Exception {
+		String user = signUp();
+		runPushService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		assertTrue(GCMRegistrar.isRegisteredOnServer(mApp));
+		NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		ShadowNotificationManager notifications = shadowOf(manager);
+		Intent newChallenge = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("t", "new_challenge").putExtra("u", "bob");
+
+		ActivityController<Game> game = Robolectric.buildActivity(Game.class).setup();
+		runPushService(newChallenge);
+		assertEquals(0, notifications.size());
+
+		game.pause();
+		mPrefs.edit().putString(PreferenceSystem.PREF_NOTIFICATION_STYLE, "3").commit();
+		runPushService(new Intent(newChallenge).putExtra("t", "challenge_response").putExtra("r", "1"));
+		Notification won = notifications.getNotification(0);
+		assertEquals(mApp.getString(R.string.gcm_title_win), shadowOf(won).getContentTitle().toString());
+		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, won.defaults);
+
+		manager.cancelAll();
+		mPrefs.edit().putString(PreferenceSystem.PREF_NOTIFICATION_FREQ, "30").commit();
+		runPushService(newChallenge);
+		assertEquals(0, notifications.size());
+	}
+
+	/** Launches Game and presses the rate prompt's button with this text; false when no prompt shows. */
+	private static boolean launchAndRate(String choice) {
+		ShadowDialog.reset();
+		Game game = Robolectric.buildActivity(Game.class).setup().get();
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		if (prompt == null)
+			return false;
+		ArrayList<View> buttons = new ArrayList<View>();
+		prompt.getWindow().getDecorView().findViewsWithText(buttons, choice, View.FIND_VIEWS_WITH_TEXT);
+		buttons.get(0).performClick();
+		if (choice.equals("Rate Now"))
+			assertEquals("market://details?id=com.melvono.WordTwistLite", shadowOf(game).getNextStartedActivity().getDataString());
+		return !prompt.isShowing();
+	}
+
+	@Test
+	public void ratePromptAfterEnoughLaunchesAndDays() throws Exception {
+		mApp.getSharedPreferences("appRater", Context.MODE_PRIVATE).edit().putLong("launchCounter", 13)
+				.putLong("dateOfFirstLaunch", System.currentTimeMillis() - 5 * 24 * 3600 * 1000L).commit();
+		assertFalse(launchAndRate("Rate Now"));
+		assertTrue(launchAndRate("Rate Now"));
+		assertTrue(launchAndRate("Remind Me Later"));
+		assertTrue(launchAndRate("No Thanks"));
+		assertFalse(launchAndRate("Rate Now"));
+	}
+}
