@@ -191,7 +191,7 @@ public class AwardsActivity extends BaseActivity implements BannerAdShowingActiv
     private void showLoginSignup()
     {
     	Intent i = new Intent(this, LoginSignUpActivity.class);
-        startActivity(i);
+        startActivityForResult(i, LoginSignUpActivity.REQUEST_LOGIN_SIGNUP);
     }
 
     /***

@@ -107,10 +107,14 @@ public class ScreensTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Signs up a new player through the login screen, which then leaves. */
 	private static String signUp() throws Exception {
+		return signUp(null);
+	}
+
+	/** Signs up a new player through the login screen (opened with this intent), which then leaves. */
+	private static String signUp(Intent login) throws Exception {
 		String user = "sc" + (System.nanoTime() % 100000);
-		ActivityController<LoginSignUpActivity> c = Robolectric.buildActivity(LoginSignUpActivity.class).setup();
+		ActivityController<LoginSignUpActivity> c = Robolectric.buildActivity(LoginSignUpActivity.class, login).setup();
 		((EditText) c.get().findViewById(R.id.signupUserName)).setText(user);
 		((EditText) c.get().findViewById(R.id.signupPassword)).setText("secret");
 		c.get().findViewById(R.id.signup_login_signup).performClick();
@@ -235,23 +239,31 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void awardsSyncUploadsDownloadsAndRefreshes() throws Exception {
-		String user = signUp();
+	public void awardsSyncAfterSigningInUploadsDownloadsAndRefreshes() throws Exception {
 		Game game = Robolectric.buildActivity(Game.class).setup().get();
 		ArrayList<String> words = new ArrayList<String>(Arrays.asList("STRING", "RING"));
 		for (int i = 0; i < 2; i++)
 			ObjectRegistry.Instance().getAwardSystem(game).getAwards(new GameSummary().setFoundWords(words).setAllWords(words).setGameMode(440).setScore(600));
+		Activity awards = open(game, R.id.submenu_trophy_case);
+		List<String> earned = Arrays.asList("Level 2 1,200 experience points", "New Rank Novice", "High Score: 600 ", "6-letter word x2",
+				"100%-completed x2", "500+ point game x2");
+		assertEquals(earned, rows((ListView) awards.findViewById(R.id.awardsList)));
+
+		awards.findViewById(R.id.button_sync_awards).performClick();
+		assertEquals(mApp.getString(R.string.dialog_sync_multiplayer_req), ShadowToast.getTextOfLatestToast());
+		Intent login = shadowOf(awards).getNextStartedActivityForResult().intent;
+		String user = signUp(login);
+		shadowOf(awards).receiveResult(login, LoginSignUpActivity.RESULT_USER_AUTHENTICATED, null);
 		String otherDevice = "[{\"t\":2050,\"q\":1,\"d\":\"2020-01-02 03:04\",\"i\":900,\"v\":0}]";
 		server("sync_awards?u=" + user + "&p=" + StringUtils.encodePassword("secret") + "&aa=" + Base64.getUrlEncoder().encodeToString(otherDevice.getBytes())
 				+ "&h=" + StringUtils.hashAwardArray(otherDevice));
-		Activity awards = open(game, R.id.submenu_trophy_case);
-		assertEquals(Arrays.asList("Level 2 1,200 experience points", "New Rank Novice", "High Score: 600 ", "6-letter word x2",
-				"100%-completed x2", "500+ point game x2"), rows((ListView) awards.findViewById(R.id.awardsList)));
 
 		awards.findViewById(R.id.button_sync_awards).performClick();
 		TestSupport.until(() -> ((ViewGroup) awards.findViewById(R.id.flash_container)).getChildCount() > 0);
 		assertEquals("Your awards are synced.", ((TextView) awards.findViewById(R.id.flash_message)).getText().toString());
-		assertTrue(rows((ListView) awards.findViewById(R.id.awardsList)).contains("50%-completed x1"));
+		List<String> synced = new ArrayList<String>(earned);
+		synced.add(4, "50%-completed x1");
+		assertEquals(synced, rows((ListView) awards.findViewById(R.id.awardsList)));
 		assertEquals(9, new org.json.JSONArray(server("download_awards?u=" + user)).length());
 		assertTrue(ObjectRegistry.Instance().getSQLiteManager(game).getAwardsToSync().isEmpty());
 	}
