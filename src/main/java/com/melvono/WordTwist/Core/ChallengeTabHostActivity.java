@@ -21,7 +21,7 @@ public class ChallengeTabHostActivity extends TabActivity {
 	    TabHost tabHost = (TabHost)findViewById(android.R.id.tabhost);  // The activity TabHost
 	    
 	    TabHost.TabSpec tab1 = tabHost.newTabSpec("tid1");
-	    TabHost.TabSpec tab2 = tabHost.newTabSpec("tid1");
+	    TabHost.TabSpec tab2 = tabHost.newTabSpec("tid2");
 	    
 	    tab1.setIndicator("Games List", res.getDrawable(R.drawable.ic_tab_games_list))
 	      .setContent(new Intent(this, ChallengeListActivity.class));

@@ -159,6 +159,9 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 		// Show the Submenu Screen
 		showSubmenuScreen(false);
 
+		// An opponent tapped in the stats list starts a game against them
+		if (getIntent().hasExtra(GameSpec.CHALLENGE_DESTINATION_USER))
+			startNewGame(new GameSpec(getIntent().getExtras()));
 	}
 	
 	@Override
@@ -253,7 +256,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 		super.onRestart();
 
 		GameChallengeScreen challengeScreen = getGameChallengeScreen();
-		if (challengeScreen.isVisible())
+		if (challengeScreen.isVisible() || mSubmittingRandom)
 		{
 			PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(this);
 			prefs.loadPrefs();

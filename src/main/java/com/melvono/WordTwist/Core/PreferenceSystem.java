@@ -568,7 +568,7 @@ public class PreferenceSystem implements SharedPreferences.OnSharedPreferenceCha
 	{
 		try
 		{
-			// SortModeStats keeps its loaded value until the next loadPrefs.
+			this.SortModeStats = sortMode;
 			SharedPreferences.Editor editor = mPreferences.edit();
 			editor.putInt(PREF_SORT_MODE_STATS, sortMode);
 			editor.commit();

@@ -1,6 +1,10 @@
 package com.melvono.WordTwist.Core;
 
+import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
@@ -42,5 +46,38 @@ class TestSupport {
 			Thread.sleep(25);
 		}
 		assertTrue("timed out waiting", condition.call());
+	}
+
+	/** Makes the server account (password "pw") and signs the app in as it, as LoginSignUpActivity does. */
+	static void signIn(Context context, String user) {
+		String password = StringUtils.encodePassword("pw");
+		ObjectRegistry.Instance().getConnectionUtils(context).AuthenticateCreate(user, password, 3, true);
+		PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(context);
+		prefs.setUsername(user);
+		prefs.setPassword(password);
+	}
+
+	/** Drags a finger over the given tiles of the board and lifts it. */
+	static void drag(BoardComponent board, int... tiles) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < tiles.length; i++) {
+			View tile = board.getChildAt(tiles[i]);
+			board.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+					(tile.getLeft() + tile.getRight()) / 2f, (tile.getTop() + tile.getBottom()) / 2f, 0));
+		}
+		board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** The summary's Continue, then waits for the submenu (after any full-screen ad). */
+	static void continueToSubmenu(Game game) throws Exception {
+		game.findViewById(R.id.summaryContinue).performClick();
+		until(() -> game.findViewById(R.id.submenu).getVisibility() == View.VISIBLE);
+	}
+
+	/** Ends the running round through the pause overlay's "End game". */
+	static void endRound(Game game) {
+		game.findViewById(R.id.game_pause).performClick();
+		game.findViewById(R.id.paused_end_game).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
