@@ -285,7 +285,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 		getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 		mScreenWidth = mDisplayMetrics.widthPixels;
 
-		PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(this);
+		PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(this).loadPrefs();
 
 		mBoard = (BoardComponent) findViewById(R.id.boardMain);
 		mBoard.setTouchable(true);

@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
-import android.os.Vibrator;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVibrator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,13 +140,6 @@ public class ScreensTest {
 		TestSupport.until(() -> shadowOf(service.get()).isStoppedBySelf());
 	}
 
-	private static void tapTile(Game game) {
-		View tile = ((ViewGroup) game.findViewById(R.id.boardMain)).getChildAt(0);
-		float x = (tile.getLeft() + tile.getRight()) / 2f, y = (tile.getTop() + tile.getBottom()) / 2f;
-		game.findViewById(R.id.boardMain).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		game.findViewById(R.id.boardMain).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
 	@Test
 	public void trophyCaseAndSettingsOpenFromTheSubmenu() throws Exception {
 		Game game = Robolectric.buildActivity(Game.class).setup().get();
@@ -194,25 +184,31 @@ public class ScreensTest {
 		assertFalse(options.findPreference(PreferenceSystem.PREF_NOTIFICATION_STYLE).isEnabled());
 	}
 
+	/** Tilts the phone to the side, as the sensor and the round's timer pass it on; true when the board turned. */
+	private static boolean tilt(Game game) {
+		BoardComponent board = (BoardComponent) game.findViewById(R.id.boardMain);
+		Tile tile = (Tile) board.getChildAt(0);
+		int x = tile.getPosX(), y = tile.getPosY();
+		board.setOrientation(9.8f, 0, 0);
+		board.updateOrientation();
+		return tile.getPosX() != x || tile.getPosY() != y;
+	}
+
 	@Test
-	public void vibrateSwitchedOffInSettingsIsHonouredByTheRound() throws Exception {
+	public void tiltSwitchedOffInSettingsIsHonouredByTheNextRound() throws Exception {
 		ActivityController<Game> c = Robolectric.buildActivity(Game.class).setup();
 		Game game = c.get();
-		Vibrator vibrator = (Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE);
 		game.findViewById(R.id.submenu_single_player).performClick();
-		tapTile(game);
-		assertEquals(50, shadowOf(vibrator).getMilliseconds());
-		ShadowVibrator.reset();
+		assertTrue(tilt(game));
 
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		PreferenceActivity options = (PreferenceActivity) open(game, R.id.submenu_settings);
 		c.pause().stop();
-		clickPreference(options, "Vibrate");
+		clickPreference(options, "Tilt to rotate");
 		options.finish();
 		c.restart().start().resume();
 		game.findViewById(R.id.submenu_single_player).performClick();
-		tapTile(game);
-		assertEquals(0, shadowOf(vibrator).getMilliseconds());
+		assertFalse(tilt(game));
 	}
 
 	@Test
