@@ -216,7 +216,10 @@ public class MainMenuActivity extends Activity {
 			        String userId = mFacebook.request("me");    		        
 			        JSONObject me = new JSONObject(userId);
 			        HashMap<String, String> fbUserDataMap = new HashMap<String, String>();
-			        for (Iterator<String> keys = me.keys(); keys.hasNext();) { String key = keys.next(); fbUserDataMap.put(key, me.getString(key)); }
+			        for (Iterator<String> keys = me.keys(); keys.hasNext();) {
+			        	String key = keys.next();
+			        	fbUserDataMap.put(key, me.getString(key));
+			        }
 			        PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(getBaseContext());
 			        connectionUtils.uploadUserData(fbUserDataMap, prefs.getUsername(), prefs.getPassword());    		    			        			
 	    		} catch (JSONException e) {
