@@ -30,7 +30,7 @@ public class ChallengeTest {
 	}
 
 	@Test
-	public void challengeSentByOneUserAndAnsweredByAnotherShowsTheWinnerToBoth() throws Exception {
+	public void challengeSentByOneUserAndAnsweredByAnotherShowsTheWinnerToBothThenARematch() throws Exception {
 		long n = System.nanoTime() % 100000;
 		String ann = "ann" + n, bob = "bob" + n;
 		Game game = Robolectric.buildActivity(Game.class).setup().get();
@@ -64,14 +64,24 @@ public class ChallengeTest {
 		PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(game);
 		TestSupport.until(() -> prefs.ChallengeUserRank == 2);
 		assertEquals(1, prefs.MultiplayerWins);
+
+		// The flash's rematch: a new board sent to Ann when the round ends
+		ObjectRegistry.Instance().clearGameSolutions();
+		ObjectRegistry.Instance().setSolvedGame(new GameSpec().setLetterArray("CATSRENOPILDUMEB").setMode(440));
+		game.findViewById(R.id.flash_cta_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.drag((BoardComponent) game.findViewById(R.id.boardMain), 0, 1, 2);
+		TestSupport.endRound(game);
+		TestSupport.until(() -> game.findViewById(R.id.summaryChallengeStatus).getVisibility() == View.VISIBLE);
+		assertEquals(game.getString(R.string.dialog_challenge_successful), text(game, R.id.summaryChallengeStatus));
 		TestSupport.continueToSubmenu(game);
 
 		TestSupport.signIn(game, ann);
 		list = openGamesList(game);
 		games = list.findViewById(R.id.challengesGamesList);
-		CustomListItem row = (CustomListItem) games.getAdapter().getItem(0);
-		assertEquals(bob, row.getTitle());
-		assertEquals(list.getString(R.string.challenge_result) + ": " + list.getString(R.string.challenge_loss), row.ItemDescription);
+		CustomListItem rematch = (CustomListItem) games.getAdapter().getItem(0), lost = (CustomListItem) games.getAdapter().getItem(1);
+		assertEquals(bob + " " + list.getString(R.string.challenge_your_turn), rematch.getTitle() + " " + rematch.ItemDescription);
+		assertEquals(bob + " " + list.getString(R.string.challenge_result) + ": " + list.getString(R.string.challenge_loss), lost.getTitle() + " " + lost.ItemDescription);
 	}
 
 	/** The submenu's "full list" button, as the user taps it; waits for the list to load. */

@@ -72,7 +72,7 @@ public class GamesListStatsTest {
 	}
 
 	@Test
-	public void gamesListShowsEachGameAndItsSummary() throws Exception {
+	public void gamesListShowsEachGameItsSummaryAndRematch() throws Exception {
 		ChallengeListActivity activity = Robolectric.buildActivity(ChallengeListActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.challengesGamesList);
 		TestSupport.until(() -> list.getAdapter() != null);
@@ -83,6 +83,9 @@ public class GamesListStatsTest {
 		assertEquals("Result: Win!", ((TextView) activity.findViewById(R.id.challengeResult)).getText().toString());
 		assertEquals("Score: 20", ((TextView) activity.findViewById(R.id.challenge_score_you)).getText().toString());
 		assertEquals("Score: 10", ((TextView) activity.findViewById(R.id.challenge_score_them)).getText().toString());
+		activity.findViewById(R.id.challengeRematch).performClick();
+		assertEquals(ChallengeListActivity.RESULT_NEW_CHALLENGE, shadowOf(activity).getResultCode());
+		assertEquals(mZed, new GameSpec(shadowOf(activity).getResultIntent().getExtras()).getOpponentUser());
 		list.performItemClick(null, 1, 1);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonChallengeAccept).getVisibility());
 
