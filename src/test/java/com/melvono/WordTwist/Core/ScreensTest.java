@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.Session;
 import com.google.android.gcm.GCMRegistrar;
 import com.melvono.WordTwistLite.GCMIntentService;
 
@@ -232,6 +233,22 @@ public class ScreensTest {
 		runPushService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		assertEquals("", GCMRegistrar.getRegistrationId(mApp));
 		assertFalse(GCMRegistrar.isRegisteredOnServer(mApp));
+	}
+
+	@Test
+	public void facebookDisconnectInSettings() throws Exception {
+		mPrefs.edit().putBoolean(PreferenceSystem.PREF_FACEBOOK_CONNECTED, true).putString(PreferenceSystem.PREF_FACEBOOK_NAME, "Pat Sample").commit();
+		Session.openActiveSession(Robolectric.buildActivity(Activity.class).get(), true, null);
+		PreferenceActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+		assertTrue(rows(options.getListView()).contains("Facebook Connected as  Pat Sample"));
+
+		clickPreference(options, "Facebook");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Disconnected from Facebook.", ShadowToast.getTextOfLatestToast());
+		assertFalse(mPrefs.getBoolean(PreferenceSystem.PREF_FACEBOOK_CONNECTED, true));
+		assertNull(Session.getActiveSession());
+		assertFalse(options.findPreference("prefFacebookConnected").isEnabled());
 	}
 
 	@Test
