@@ -25,8 +25,10 @@ public class ChallengeTest {
 		TestSupport.freshRegistry();
 	}
 
+	/** The text of a view, "" while it is not there (a flash before it shows). */
 	private static String text(Game game, int id) {
-		return ((TextView) game.findViewById(id)).getText().toString();
+		TextView view = game.findViewById(id);
+		return view == null ? "" : view.getText().toString();
 	}
 
 	@Test

@@ -28,8 +28,10 @@ public class RandomGameTest {
 		TestSupport.freshRegistry();
 	}
 
+	/** The text of a view, "" while it is not there (a flash before it shows). */
 	private static String text(Game game, int id) {
-		return ((TextView) game.findViewById(id)).getText().toString();
+		TextView view = game.findViewById(id);
+		return view == null ? "" : view.getText().toString();
 	}
 
 	@Test
@@ -59,7 +61,8 @@ public class RandomGameTest {
 		// None open now: the games list's random button offers to create one
 		ChallengeListActivity list = Robolectric.buildActivity(ChallengeListActivity.class).setup().get();
 		list.findViewById(R.id.button_challenge_random).performClick();
-		TestSupport.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		TestSupport.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& list.getString(R.string.confirm_create_random).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ChallengeListActivity.RESULT_NEW_CHALLENGE, shadowOf(list).getResultCode());

@@ -85,7 +85,8 @@ public class ResultCodesTest {
 			GameSummary answer = new GameSummary().setGameId(id).setScore(10 + 10 * i).setOpponentName(mAnn);
 			new TaskSubmitChallengeResponse(game, game).execute(answer);
 			String expected = String.format(game.getString(messages[i]), mAnn);
-			TestSupport.until(() -> expected.equals(((TextView) game.findViewById(R.id.flash_message)).getText().toString()));
+			TestSupport.until(() -> game.findViewById(R.id.flash_message) != null
+					&& expected.equals(((TextView) game.findViewById(R.id.flash_message)).getText().toString()));
 			assertEquals(codes[i], 1000 + 10 * ObjectRegistry.Instance().getConnectionUtils(game).getChallenges(false).getJSONObject(0).getInt("gs"));
 		}
 	}
