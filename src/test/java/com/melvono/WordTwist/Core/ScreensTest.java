@@ -328,11 +328,13 @@ public class ScreensTest {
 	public void challengeCheckAlarmNotifiesANewMoveThatOpensTheChallengeList() throws Exception {
 		String user = signUp();
 		challenge(user);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
 		Robolectric.buildActivity(MainMenuActivity.class).setup();
-		TestSupport.until(() -> ObjectRegistry.Instance().getPreferenceSystem(mApp).getLastChallenge() != null);
+		TestSupport.until(() -> alarms.peekNextScheduledAlarm() != null);
 		Thread.sleep(1000);
 		challenge(user);
-		new NotificationReceiver().onReceive(mApp, new Intent(mApp, NotificationReceiver.class));
+		// The alarm goes off: the system hands its intent to the receiver the manifest names
+		new NotificationReceiver().onReceive(mApp, shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent());
 
 		Notification notification = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 		assertEquals("It's your move!", shadowOf(notification).getContentText().toString());
