@@ -4,7 +4,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,12 +24,6 @@ public class ChallengeTest {
 		TestSupport.freshRegistry();
 	}
 
-	/** The text of a view, "" while it is not there (a flash before it shows). */
-	private static String text(Game game, int id) {
-		TextView view = game.findViewById(id);
-		return view == null ? "" : view.getText().toString();
-	}
-
 	@Test
 	public void challengeSentByOneUserAndAnsweredByAnotherShowsTheWinnerToBothThenARematch() throws Exception {
 		long n = System.nanoTime() % 100000;
@@ -47,7 +40,7 @@ public class ChallengeTest {
 		((EditText) game.findViewById(R.id.challengeDestination)).setText(bob);
 		game.findViewById(R.id.challengeSubmit).performClick();
 		TestSupport.until(() -> game.findViewById(R.id.summaryChallengeStatus).getVisibility() == View.VISIBLE);
-		assertEquals(game.getString(R.string.dialog_challenge_successful), text(game, R.id.summaryChallengeStatus));
+		assertEquals(game.getString(R.string.dialog_challenge_successful), TestSupport.text(game, R.id.summaryChallengeStatus));
 		TestSupport.continueToSubmenu(game);
 
 		// Bob accepts it from his games list, finds CAT (15 points) and wins
@@ -61,8 +54,8 @@ public class ChallengeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		TestSupport.drag((BoardComponent) game.findViewById(R.id.boardMain), 0, 1, 2);
 		TestSupport.endRound(game);
-		TestSupport.until(() -> text(game, R.id.flash_message).length() > 0);
-		assertEquals(String.format(game.getString(R.string.alert_win_message), ann), text(game, R.id.flash_message));
+		TestSupport.until(() -> TestSupport.text(game, R.id.flash_message).length() > 0);
+		assertEquals(String.format(game.getString(R.string.alert_win_message), ann), TestSupport.text(game, R.id.flash_message));
 		PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(game);
 		TestSupport.until(() -> prefs.ChallengeUserRank == 2);
 		assertEquals(1, prefs.MultiplayerWins);
@@ -75,7 +68,7 @@ public class ChallengeTest {
 		TestSupport.drag((BoardComponent) game.findViewById(R.id.boardMain), 0, 1, 2);
 		TestSupport.endRound(game);
 		TestSupport.until(() -> game.findViewById(R.id.summaryChallengeStatus).getVisibility() == View.VISIBLE);
-		assertEquals(game.getString(R.string.dialog_challenge_successful), text(game, R.id.summaryChallengeStatus));
+		assertEquals(game.getString(R.string.dialog_challenge_successful), TestSupport.text(game, R.id.summaryChallengeStatus));
 		TestSupport.continueToSubmenu(game);
 
 		TestSupport.signIn(game, ann);

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,12 +27,6 @@ public class RandomGameTest {
 		TestSupport.freshRegistry();
 	}
 
-	/** The text of a view, "" while it is not there (a flash before it shows). */
-	private static String text(Game game, int id) {
-		TextView view = game.findViewById(id);
-		return view == null ? "" : view.getText().toString();
-	}
-
 	@Test
 	public void playNowCreatesARandomGameOn610AndAnotherPlayerTakesIt() throws Exception {
 		long n = System.nanoTime() % 100000;
@@ -47,7 +40,7 @@ public class RandomGameTest {
 		TestSupport.drag((BoardComponent) game.findViewById(R.id.boardMain), 0, 1, 2);
 		TestSupport.endRound(game);
 		TestSupport.until(() -> game.findViewById(R.id.summaryChallengeStatus).getVisibility() == View.VISIBLE);
-		assertEquals(game.getString(R.string.dialog_challenge_successful), text(game, R.id.summaryChallengeStatus));
+		assertEquals(game.getString(R.string.dialog_challenge_successful), TestSupport.text(game, R.id.summaryChallengeStatus));
 		TestSupport.continueToSubmenu(game);
 
 		TestSupport.signIn(game, bob);
@@ -55,8 +48,8 @@ public class RandomGameTest {
 		TestSupport.until(game::isRunning);
 		assertEquals(LETTERS, new String(((BoardComponent) game.findViewById(R.id.boardMain)).getOneDimOriginalLetterArray()));
 		TestSupport.endRound(game);
-		TestSupport.until(() -> text(game, R.id.flash_message).length() > 0);
-		assertEquals(String.format(game.getString(R.string.alert_loss_message), ann), text(game, R.id.flash_message));
+		TestSupport.until(() -> TestSupport.text(game, R.id.flash_message).length() > 0);
+		assertEquals(String.format(game.getString(R.string.alert_loss_message), ann), TestSupport.text(game, R.id.flash_message));
 
 		// None open now: the games list's random button offers to create one
 		ChallengeListActivity list = Robolectric.buildActivity(ChallengeListActivity.class).setup().get();
@@ -85,7 +78,7 @@ public class RandomGameTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		TestSupport.drag((BoardComponent) game.findViewById(R.id.boardMain), 0, 1, 2);
 		TestSupport.endRound(game);
-		assertEquals(game.getString(R.string.alert_random_message), text(game, R.id.flash_message));
+		assertEquals(game.getString(R.string.alert_random_message), TestSupport.text(game, R.id.flash_message));
 		game.findViewById(R.id.flash_cta_button).performClick();
 
 		// Not signed in: the login screen comes first, and the challenge goes when the game is back
@@ -95,7 +88,7 @@ public class RandomGameTest {
 		Robolectric.buildActivity(LoginSignUpActivity.class, login).setup().get().finish();
 		controller.restart().start().resume();
 		TestSupport.until(() -> game.findViewById(R.id.summaryChallengeStatus).getVisibility() == View.VISIBLE);
-		assertEquals(game.getString(R.string.dialog_challenge_successful), text(game, R.id.summaryChallengeStatus));
+		assertEquals(game.getString(R.string.dialog_challenge_successful), TestSupport.text(game, R.id.summaryChallengeStatus));
 		assertTrue(ObjectRegistry.Instance().getPreferenceSystem(game).RandomChallengeCount > 0);
 	}
 }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
@@ -79,5 +80,11 @@ class TestSupport {
 		game.findViewById(R.id.game_pause).performClick();
 		game.findViewById(R.id.paused_end_game).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of a view, "" while it is not there (a flash before it shows). */
+	static String text(Game game, int id) {
+		TextView view = game.findViewById(id);
+		return view == null ? "" : view.getText().toString();
 	}
 }
