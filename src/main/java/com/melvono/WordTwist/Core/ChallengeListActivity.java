@@ -704,6 +704,9 @@ public class ChallengeListActivity extends BaseActivity {
     
     private void returnResult(int resultCode, Intent i) {
 		setResult(RESULT_NEW_CHALLENGE, i);
+		// In the main menu's tabs nothing waits for the result, so Game is handed the game itself
+		if (getParent() != null)
+			startActivity(i.setClass(this, Game.class));
 		finish();
 	}
     

@@ -159,7 +159,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 		// Show the Submenu Screen
 		showSubmenuScreen(false);
 
-		// An opponent tapped in the stats list starts a game against them
+		// A game handed over by the stats list or the main menu's games list starts at once
 		if (getIntent().hasExtra(GameSpec.CHALLENGE_DESTINATION_USER))
 			startNewGame(new GameSpec(getIntent().getExtras()));
 	}

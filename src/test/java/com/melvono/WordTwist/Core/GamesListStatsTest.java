@@ -94,6 +94,21 @@ public class GamesListStatsTest {
 	}
 
 	@Test
+	public void acceptInTheMainMenuTabsStartsTheGame() throws Exception {
+		ChallengeTabHostActivity tabs = Robolectric.buildActivity(ChallengeTabHostActivity.class).setup().get();
+		ChallengeListActivity activity = Robolectric.buildActivity(ChallengeListActivity.class).setup().get();
+		shadowOf(activity).setParent(tabs);
+		ListView list = activity.findViewById(R.id.challengesGamesList);
+		TestSupport.until(() -> list.getAdapter() != null);
+		list.performItemClick(null, 1, 1);
+		activity.findViewById(R.id.buttonChallengeAccept).performClick();
+
+		Game game = Robolectric.buildActivity(Game.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+		assertTrue(game.isRunning());
+		assertEquals("CATSRENOPILDUMEB", new String(((BoardComponent) game.findViewById(R.id.boardMain)).getOneDimOriginalLetterArray()));
+	}
+
+	@Test
 	public void statsSortByNameOrWinsAndATappedOpponentStartsAGame() throws Exception {
 		ChallengeStatsActivity activity = Robolectric.buildActivity(ChallengeStatsActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.challenge_list_stats);
