@@ -86,7 +86,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 	if (!usernameIsNull) {
                 		message = String.format("%s %s", opponentUsername, context.getString(R.string.gcm_challenge));
                 	} else {
-                		message = String.format("%s %s", opponentUsername, context.getString(R.string.gcm_challenge_no_username));
+                		message = context.getString(R.string.gcm_challenge_no_username);
                 	}
                 } else if (notificationType.equals(GCMDelegate.TYPE_CHALLENGE_RESPONSE)) {
 	    	    	try {
