@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -61,6 +62,19 @@ public class StartApp {
 			System.out.println(view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				print(((ViewGroup) view).getChildAt(i));
+				if (!covered((ViewGroup) view, i))
+					print(((ViewGroup) view).getChildAt(i));
+	}
+
+	/** A child of a FrameLayout that a later, opaque sibling covers whole is not seen. */
+	private static boolean covered(ViewGroup parent, int index) {
+		View child = parent.getChildAt(index);
+		for (int j = index + 1; parent instanceof FrameLayout && j < parent.getChildCount(); j++) {
+			View above = parent.getChildAt(j);
+			if (above.isShown() && above.getBackground() != null && above.getLeft() <= child.getLeft() && above.getTop() <= child.getTop()
+					&& above.getRight() >= child.getRight() && above.getBottom() >= child.getBottom())
+				return true;
+		}
+		return false;
 	}
 }
