@@ -5,19 +5,14 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 
-public class AdView extends TextView implements Ad {
+import standin.AdBox;
+
+public class AdView extends AdBox implements Ad {
 	private AdListener mListener;
 
 	public AdView(Activity activity, AdSize adSize, String publisherId) {
-		super(activity);
-		setText("Ad");
-		setGravity(Gravity.CENTER);
-		setTextColor(Color.WHITE);
-		setBackgroundColor(Color.rgb(0x1e, 0x5a, 0xa0));
-		setMinHeight((int) (50 * getResources().getDisplayMetrics().density));
+		super(activity, Color.rgb(0x1e, 0x5a, 0xa0));
 	}
 
 	public void setAdListener(AdListener listener) {

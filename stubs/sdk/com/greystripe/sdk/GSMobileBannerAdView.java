@@ -5,22 +5,17 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class GSMobileBannerAdView extends TextView implements GSAd {
+import standin.AdBox;
+
+public class GSMobileBannerAdView extends AdBox implements GSAd {
 	private final List<GSAdListener> mListeners = new ArrayList<GSAdListener>();
 
 	public GSMobileBannerAdView(Context context, String appId) {
-		super(context);
-		setText("Ad");
-		setGravity(Gravity.CENTER);
-		setTextColor(Color.WHITE);
-		setBackgroundColor(Color.rgb(0x2e, 0x7d, 0x32));
-		setMinHeight((int) (50 * getResources().getDisplayMetrics().density));
+		super(context, Color.rgb(0x2e, 0x7d, 0x32));
 	}
 
 	public void addListener(GSAdListener listener) {

@@ -5,21 +5,16 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 
-public class IMAdView extends TextView {
+import standin.AdBox;
+
+public class IMAdView extends AdBox {
 	private IMAdListener mListener;
 
 	public enum AnimationType { ANIMATION_OFF }
 
 	public IMAdView(Activity activity, int adUnitSize, String appId) {
-		super(activity);
-		setText("Ad");
-		setGravity(Gravity.CENTER);
-		setTextColor(Color.WHITE);
-		setBackgroundColor(Color.rgb(0x6a, 0x1b, 0x9a));
-		setMinHeight((int) (50 * getResources().getDisplayMetrics().density));
+		super(activity, Color.rgb(0x6a, 0x1b, 0x9a));
 	}
 
 	public void setIMAdListener(IMAdListener listener) {

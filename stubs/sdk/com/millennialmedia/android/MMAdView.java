@@ -5,10 +5,10 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 
-public class MMAdView extends TextView {
+import standin.AdBox;
+
+public class MMAdView extends AdBox {
 	private MMAdListener mListener;
 
 	public interface MMAdListener {
@@ -26,12 +26,7 @@ public class MMAdView extends TextView {
 	}
 
 	public MMAdView(Context context, String appId, String adType, int refreshInterval) {
-		super(context);
-		setText("Ad");
-		setGravity(Gravity.CENTER);
-		setTextColor(Color.WHITE);
-		setBackgroundColor(Color.rgb(0xc6, 0x28, 0x28));
-		setMinHeight((int) (50 * getResources().getDisplayMetrics().density));
+		super(context, Color.rgb(0xc6, 0x28, 0x28));
 	}
 
 	public void setGender(String gender) {

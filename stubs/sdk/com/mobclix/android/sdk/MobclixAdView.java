@@ -5,22 +5,17 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MobclixAdView extends TextView {
+import standin.AdBox;
+
+public class MobclixAdView extends AdBox {
 	private final List<MobclixAdViewListener> mListeners = new ArrayList<MobclixAdViewListener>();
 
 	public MobclixAdView(Context context) {
-		super(context);
-		setText("Ad");
-		setGravity(Gravity.CENTER);
-		setTextColor(Color.WHITE);
-		setBackgroundColor(Color.rgb(0xe6, 0x51, 0x00));
-		setMinHeight((int) (50 * getResources().getDisplayMetrics().density));
+		super(context, Color.rgb(0xe6, 0x51, 0x00));
 	}
 
 	public void addMobclixAdViewListener(MobclixAdViewListener listener) {
