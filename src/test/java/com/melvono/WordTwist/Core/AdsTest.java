@@ -50,9 +50,7 @@ public class AdsTest {
 		for (int round = 0; round < expected.length; round++) {
 			ObjectRegistry.Instance().setSolvedGame(new GameSpec().setLetterArray("CATSRENOPILDUMEB").setMode(440));
 			game.findViewById(R.id.submenu_single_player).performClick();
-			game.findViewById(R.id.game_pause).performClick();
-			game.findViewById(R.id.paused_end_game).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			TestSupport.endRound(game);
 			game.findViewById(R.id.summaryContinue).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(expected[round], MobclixFullScreenAdView.DISPLAYED - shown);

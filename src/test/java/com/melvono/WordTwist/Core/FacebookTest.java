@@ -2,7 +2,6 @@ package com.melvono.WordTwist.Core;
 
 import android.app.Dialog;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -83,9 +82,7 @@ public class FacebookTest {
 	public void wallPostFromSummary() throws Exception {
 		ObjectRegistry.Instance().setSolvedGame(new GameSpec().setLetterArray("CATSRENOPILDUMEB").setMode(440));
 		mGame.findViewById(R.id.submenu_single_player).performClick();
-		mGame.findViewById(R.id.game_pause).performClick();
-		mGame.findViewById(R.id.paused_end_game).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.endRound(mGame);
 		mGame.findViewById(R.id.game_summary_fb_share).performClick();
 		TestSupport.until(() -> Session.getActiveSession().getPermissions().contains("publish_actions"));
 		mGame.findViewById(R.id.game_summary_fb_share).performClick();
