@@ -1,4 +1,4 @@
-// Stand-in for the old Facebook SDK client: no Facebook server; sign-in succeeds at once and Graph reads come from stubs/facebook.json.
+// Stand-in for the old Facebook SDK client: no Facebook server; sign-in succeeds at once, opening the active com.facebook.Session too, and Graph reads come from stubs/facebook.json.
 package com.facebook.android;
 
 import android.app.Activity;
@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+
+import com.facebook.Session;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,10 +53,11 @@ public class Facebook {
 		return mAccessToken != null && (mAccessExpires == 0 || System.currentTimeMillis() < mAccessExpires);
 	}
 
-	/** Signs in at once, with no login screen, into the token cache com.facebook.Session reads; the listener hears of it on the main looper. */
+	/** Signs in at once, with no login screen, into the token cache com.facebook.Session reads, and opens the active Session; the listener hears of it on the main looper. */
 	public void authorize(Activity activity, String[] permissions, final DialogListener listener) {
 		activity.getSharedPreferences("com.facebook.standin", Context.MODE_PRIVATE).edit()
 				.putString("permissions", TextUtils.join(",", permissions)).commit();
+		Session.openActiveSession(activity, true, null);
 		setAccessToken("standin-" + UUID.randomUUID());
 		setAccessExpires(0);
 		final Bundle values = new Bundle();

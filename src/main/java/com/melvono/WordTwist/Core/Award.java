@@ -184,9 +184,7 @@ public class Award
 		{
 			jsonAward.put(JSON_AWARD_TYPE, mType);
 			jsonAward.put(JSON_AWARD_QUANTITY, mQuantity);
-			// "hh" is a 12-hour field and no AM/PM marker is written, so 13:05 and 01:05 produce
-			// the same text.
-			String date = String.valueOf(DateFormat.format("yyyy-MM-dd hh:mm", mDate));
+			String date = String.valueOf(DateFormat.format("yyyy-MM-dd HH:mm", mDate));
 			jsonAward.put(JSON_AWARD_DATE, date);
 			// Sends the local award id, not mAwardIdServer.
 			jsonAward.put(JSON_AWARD_ID, mAwardId);

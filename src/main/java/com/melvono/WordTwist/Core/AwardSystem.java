@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
@@ -635,9 +636,13 @@ public class AwardSystem
 				}
 				else if (resultCode == 120)
 				{
-					String message = mContext.getString(R.string.login_required);
+					final String message = mContext.getString(R.string.login_required);
 
-					Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
+					// This runs in the sync task's background thread, so the toast goes to the main one
+					new Handler(mContext.getMainLooper()).post(new Runnable()
+					{
+						public void run() { Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show(); }
+					});
 
 					Intent i = new Intent(mContext, LoginSignUpActivity.class);
 

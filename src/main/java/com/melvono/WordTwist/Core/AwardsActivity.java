@@ -291,7 +291,7 @@ public class AwardsActivity extends BaseActivity implements BannerAdShowingActiv
                             (awardType == 10750 ? " 750+ " + getString(R.string.award_title_high_scoring) :
                             (awardType == 10500 ? " 500+ " + getString(R.string.award_title_high_scoring) :
                             (awardType == 1060 ? " 6-" + getString(R.string.award_title_n_letter_word) :
-                                    (awardType == 1070 ? " 7- " + getString(R.string.award_title_n_letter_word) :
+                                    (awardType == 1070 ? " 7-" + getString(R.string.award_title_n_letter_word) :
                                             (awardType == 1080 ? " 8-" + getString(R.string.award_title_n_letter_word) :
                                                     (awardType == 1090 ? " 9-" + getString(R.string.award_title_n_letter_word) :
                                                             (awardType == 1100 ? " 10-" + getString(R.string.award_title_n_letter_word) :

@@ -164,6 +164,9 @@ public class CustomListPreference extends ListPreference {
         rButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            	// Only a button being checked makes a choice, not the ones unchecked here.
+            	if (!isChecked)
+            		return;
             	// The row position comes from the id set above.
             	int position = buttonView.getId();
             	buttonView.setChecked(false);

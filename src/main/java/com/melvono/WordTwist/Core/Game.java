@@ -595,7 +595,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 		if (isFinishing())
 		{
 			AdDelegate.clearAdSpecMemory();
-			ObjectRegistry.Instance().releaseScreenControllerResources();
+			ObjectRegistry.Instance().releaseScreenControllerResources(this);
 		}
 
 		mFbUiHelper.onPause();
@@ -726,7 +726,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 	public void onDestroy()
 	{
 		Log.d(TAG, "onDestroy()");
-		ObjectRegistry.Instance().releaseScreenControllerResources();
+		ObjectRegistry.Instance().releaseScreenControllerResources(this);
 		AdDelegate.clearAdSpecMemory();
 		mBannerAd.removeAd();
 		mFullScreenAd.cancelAd(this);
@@ -783,6 +783,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 						public void onClick(View v) { submitRandomChallenge(); }
 					}, 140, 50);
 					flash.show(400);
+					setGameFlash(flash);
 					flash.setActionListener(new FlashDelegate.ActionListener()
 					{
 						// Dismissing the flash through its action turns the random requirement off
@@ -1392,7 +1393,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 			// summary, then the running round.
 			if (getSubmenuScreen().isVisible())
 			{
-				ObjectRegistry.Instance().releaseScreenControllerResources();
+				ObjectRegistry.Instance().releaseScreenControllerResources(this);
 				this.finish();
 				return result;
 			}

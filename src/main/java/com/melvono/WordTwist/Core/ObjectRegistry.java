@@ -22,9 +22,10 @@ public class ObjectRegistry {
 	private SQLiteManager SQLite;
 	private ConnectionUtils mConnectionUtils;
 	private FBConnectionUtils mFBConnectionUtils;
-	private GameSummaryScreen mSummaryScreen;
-	private SubmenuScreen mSubmenuScreen;
-	private GameChallengeScreen mChallengeScreen;
+	// Each Game has its own screens, as a second Game can start while the first is still alive.
+	private Map<Game, GameSummaryScreen> mSummaryScreens = new HashMap<Game, GameSummaryScreen>();
+	private Map<Game, SubmenuScreen> mSubmenuScreens = new HashMap<Game, SubmenuScreen>();
+	private Map<Game, GameChallengeScreen> mChallengeScreens = new HashMap<Game, GameChallengeScreen>();
 	private static ObjectRegistry _instance = null;
 	private AsyncSolver mAsyncSolver;
 	private ChallengeSystem.RandomRequirement mRandomRequirement;
@@ -192,37 +193,37 @@ public class ObjectRegistry {
 	}
 	
 	public GameChallengeScreen getGameChallengeScreen(Context context, Game game) {
-		if (mChallengeScreen == null) {
-			mChallengeScreen = new GameChallengeScreen(context, game);
+		if (!mChallengeScreens.containsKey(game)) {
+			mChallengeScreens.put(game, new GameChallengeScreen(context, game));
 		}
 		
-		return mChallengeScreen;
+		return mChallengeScreens.get(game);
 	}
 
 	public GameSummaryScreen getGameSummaryScreen(Context context, Game game, GameSpec gameSpec) {
-		if (mSummaryScreen == null) {
-			mSummaryScreen = new GameSummaryScreen(context, game, gameSpec);
+		if (!mSummaryScreens.containsKey(game)) {
+			mSummaryScreens.put(game, new GameSummaryScreen(context, game, gameSpec));
 		}
 		
 		if (gameSpec != null) {
-			mSummaryScreen.setGameSpec(gameSpec);
+			mSummaryScreens.get(game).setGameSpec(gameSpec);
 		}
 		
-		return mSummaryScreen;
+		return mSummaryScreens.get(game);
 	}
 
 	
 	public SubmenuScreen getSubmenuScreen(Context context, Game game) {
-		if (mSubmenuScreen == null) {
-			mSubmenuScreen = new SubmenuScreen(context, game);
+		if (!mSubmenuScreens.containsKey(game)) {
+			mSubmenuScreens.put(game, new SubmenuScreen(context, game));
 		}
 		
-		return mSubmenuScreen;
+		return mSubmenuScreens.get(game);
 	}
 	
-	public void releaseScreenControllerResources() {
-		mSubmenuScreen = null;
-		mSummaryScreen = null;
-		mChallengeScreen = null;
+	public void releaseScreenControllerResources(Game game) {
+		mSubmenuScreens.remove(game);
+		mSummaryScreens.remove(game);
+		mChallengeScreens.remove(game);
 	}
 }

@@ -61,7 +61,7 @@ public class TaskFbPublishToStream extends AsyncTask<Dialog, Void, RequestAsyncT
         // Both dialogs close as soon as the request starts, before its response arrives.
         result.execute();
         mProgressDialog.dismiss();
-        mFbShareDialog.dismiss();
+        mGame.removeDialog(Game.DIALOG_POST_FB);
     }
 
 }

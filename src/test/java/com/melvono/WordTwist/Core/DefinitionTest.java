@@ -1,6 +1,7 @@
 package com.melvono.WordTwist.Core;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefinitionTest {
@@ -39,6 +41,8 @@ public class DefinitionTest {
 		TestSupport.until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("CAT", ((TextView) dialog.findViewById(R.id.dialog_definition_word)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(game.getWindow().getDecorView().getWidth(), dialog.getWindow().getDecorView().getWidth());
 		ListView definitions = dialog.findViewById(R.id.dialog_definition_list);
 		TextView first = definitions.getAdapter().getView(0, null, definitions).findViewById(R.id.row_definition_body);
 		assertEquals("feline mammal usually having thick soft fur and no ability to roar: domestic cats; wildcats", first.getText().toString());

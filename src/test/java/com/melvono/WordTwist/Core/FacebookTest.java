@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,11 +89,21 @@ public class FacebookTest {
 		TestSupport.until(() -> Session.getActiveSession().getPermissions().contains("publish_actions"));
 		mGame.findViewById(R.id.game_summary_fb_share).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		String message = ((EditText) dialog.findViewById(R.id.dialog_edit_text)).getText().toString();
+		EditText message = dialog.findViewById(R.id.dialog_edit_text);
+		message.setText("My own words");
 		int posted = Request.POSTED.size();
 		dialog.findViewById(R.id.dialog_button_positive).performClick();
 		TestSupport.until(() -> Request.POSTED.size() > posted);
-		assertEquals(message, Request.POSTED.get(posted).getString("message"));
+		assertEquals("My own words", Request.POSTED.get(posted).getString("message"));
 		TestSupport.until(() -> mGame.getString(R.string.fb_toast_post_to_wall_success).equals(ShadowToast.getTextOfLatestToast()));
+
+		// The next round's post starts again from that round's own message
+		TestSupport.continueToSubmenu(mGame);
+		ObjectRegistry.Instance().setSolvedGame(new GameSpec().setLetterArray("CATSRENOPILDUMEB").setMode(440));
+		mGame.findViewById(R.id.submenu_single_player).performClick();
+		TestSupport.endRound(mGame);
+		mGame.findViewById(R.id.game_summary_fb_share).performClick();
+		assertNotSame(dialog, ShadowDialog.getLatestDialog());
+		assertNotEquals("My own words", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_text)).getText().toString());
 	}
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -93,8 +94,10 @@ public class GamesListStatsTest {
 		assertEquals("[" + mAmy + " Your turn!]", rows(list).toString());
 	}
 
+	/** The games list in the main menu's tabs, with the launcher's Game left behind it. */
 	@Test
 	public void acceptInTheMainMenuTabsStartsTheGame() throws Exception {
+		ActivityController<Game> first = Robolectric.buildActivity(Game.class).setup().pause().stop();
 		ChallengeTabHostActivity tabs = Robolectric.buildActivity(ChallengeTabHostActivity.class).setup().get();
 		ChallengeListActivity activity = Robolectric.buildActivity(ChallengeListActivity.class).setup().get();
 		shadowOf(activity).setParent(tabs);
@@ -103,9 +106,21 @@ public class GamesListStatsTest {
 		list.performItemClick(null, 1, 1);
 		activity.findViewById(R.id.buttonChallengeAccept).performClick();
 
-		Game game = Robolectric.buildActivity(Game.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+		ActivityController<Game> second = Robolectric.buildActivity(Game.class, shadowOf(tabs).getNextStartedActivity()).setup();
+		Game game = second.get();
 		assertTrue(game.isRunning());
+		assertEquals(View.INVISIBLE, game.findViewById(R.id.submenu).getVisibility());
 		assertEquals("CATSRENOPILDUMEB", new String(((BoardComponent) game.findViewById(R.id.boardMain)).getOneDimOriginalLetterArray()));
+		TestSupport.endRound(game);
+		TestSupport.continueToSubmenu(game);
+		game.findViewById(R.id.submenu_single_player).performClick();
+		assertEquals(View.INVISIBLE, game.findViewById(R.id.submenu).getVisibility());
+
+		// Back to the launcher's Game, whose own submenu still starts its rounds
+		second.pause().stop().destroy();
+		first.restart().start().resume().get().findViewById(R.id.submenu_single_player).performClick();
+		assertTrue(first.get().isRunning());
+		assertEquals(View.INVISIBLE, first.get().findViewById(R.id.submenu).getVisibility());
 	}
 
 	@Test

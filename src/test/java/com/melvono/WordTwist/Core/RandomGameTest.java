@@ -72,12 +72,11 @@ public class RandomGameTest {
 		TestSupport.until(() -> ObjectRegistry.Instance().getRandomRequirement() != null);
 		TestSupport.continueToSubmenu(game);
 
-		ObjectRegistry.Instance().clearGameSolutions();
-		ObjectRegistry.Instance().setSolvedGame(new GameSpec().setLetterArray(LETTERS + "ABCDEFGHI").setMode(550));
-		game.findViewById(R.id.submenu_single_player).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		TestSupport.drag((BoardComponent) game.findViewById(R.id.boardMain), 0, 1, 2);
-		TestSupport.endRound(game);
+		// Continue takes the offer away with the summary; the next qualifying round offers it again
+		qualifyingRound(game);
+		TestSupport.continueToSubmenu(game);
+		TestSupport.until(() -> !game.findViewById(R.id.flash_cta_button).isShown());
+		qualifyingRound(game);
 		assertEquals(game.getString(R.string.alert_random_message), TestSupport.text(game, R.id.flash_message));
 		game.findViewById(R.id.flash_cta_button).performClick();
 
@@ -90,5 +89,14 @@ public class RandomGameTest {
 		TestSupport.until(() -> game.findViewById(R.id.summaryChallengeStatus).getVisibility() == View.VISIBLE);
 		assertEquals(game.getString(R.string.dialog_challenge_successful), TestSupport.text(game, R.id.summaryChallengeStatus));
 		assertTrue(ObjectRegistry.Instance().getPreferenceSystem(game).RandomChallengeCount > 0);
+	}
+
+	private static void qualifyingRound(Game game) {
+		ObjectRegistry.Instance().clearGameSolutions();
+		ObjectRegistry.Instance().setSolvedGame(new GameSpec().setLetterArray(LETTERS + "ABCDEFGHI").setMode(550));
+		game.findViewById(R.id.submenu_single_player).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.drag((BoardComponent) game.findViewById(R.id.boardMain), 0, 1, 2);
+		TestSupport.endRound(game);
 	}
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -163,10 +165,25 @@ public class ScreensTest {
 		assertEquals(FullVersionPromo.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("fourChallenge", mPrefs.getString(PreferenceSystem.PREF_GAME_MODE, "fourChallenge"));
 
+		// Each choice, by its row or its radio button, stores its mode once; the next round comes in it
+		List<String> stored = new ArrayList<String>();
+		SharedPreferences.OnSharedPreferenceChangeListener listener = (prefs, key) -> stored.add(prefs.getString(key, ""));
+		mPrefs.registerOnSharedPreferenceChangeListener(listener);
 		clickPreference(options, "Game Mode");
+		assertEquals(Color.BLACK, ((TextView) dialogRow(0).findViewById(R.id.custom_list_view_row_text_view)).getCurrentTextColor());
+		assertEquals(Color.LTGRAY, ((TextView) dialogRow(4).findViewById(R.id.custom_list_view_row_text_view)).getCurrentTextColor());
 		dialogRow(0).performClick();
-		assertEquals("quickMini", mPrefs.getString(PreferenceSystem.PREF_GAME_MODE, ""));
+		clickPreference(options, "Game Mode");
+		dialogRow(1).findViewById(1).performClick();
+		clickPreference(options, "Game Mode");
+		dialogRow(0).findViewById(0).performClick();
+		assertEquals(Arrays.asList("quickMini", "fourChallenge", "quickMini"), stored);
 		assertNull(shadowOf(options).getNextStartedActivity());
+		options.finish();
+		game.findViewById(R.id.submenu_single_player).performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals(3, ((BoardComponent) game.findViewById(R.id.boardMain)).getLetterArray().length);
+		assertEquals("0:59", TestSupport.text(game, R.id.txt_time));
 	}
 
 	@Test
@@ -235,10 +252,14 @@ public class ScreensTest {
 		assertFalse(GCMRegistrar.isRegisteredOnServer(mApp));
 	}
 
+	/** Connected through the old API (the login screen's Facebook button, as the games list's "Connect Now"). */
 	@Test
 	public void facebookDisconnectInSettings() throws Exception {
-		mPrefs.edit().putBoolean(PreferenceSystem.PREF_FACEBOOK_CONNECTED, true).putString(PreferenceSystem.PREF_FACEBOOK_NAME, "Pat Sample").commit();
-		Session.openActiveSession(Robolectric.buildActivity(Activity.class).get(), true, null);
+		Session.setActiveSession(null);
+		LoginSignUpActivity login = Robolectric.buildActivity(LoginSignUpActivity.class).setup().get();
+		login.findViewById(R.id.signup_fb_connect).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.until(login::isFinishing);
 		PreferenceActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
 		assertTrue(rows(options.getListView()).contains("Facebook Connected as  Pat Sample"));
 
@@ -249,6 +270,27 @@ public class ScreensTest {
 		assertFalse(mPrefs.getBoolean(PreferenceSystem.PREF_FACEBOOK_CONNECTED, true));
 		assertNull(Session.getActiveSession());
 		assertFalse(options.findPreference("prefFacebookConnected").isEnabled());
+	}
+
+	@Test
+	public void facebookSignInAfterSigningOutIsTheLinkedPlayerAgain() throws Exception {
+		String user = signUp();
+		Session.setActiveSession(null);
+		Game game = Robolectric.buildActivity(Game.class).setup().get();
+		game.findViewById(R.id.submenu_find_a_friend).performClick();
+		PreferenceActivity options = (PreferenceActivity) open(game, R.id.submenu_settings);
+		clickPreference(options, "Sign out");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.until(() -> shadowOf(options).getResultCode() == OptionsActivity.RESULT_USER_SIGNED_OUT);
+
+		game.findViewById(R.id.submenu_find_a_friend).performClick();
+		TestSupport.until(() -> user.equals(mPrefs.getString(PreferenceSystem.PREF_USERNAME, ""))
+				&& StringUtils.encodePassword("pat.sample@example.com").equals(mPrefs.getString(PreferenceSystem.PREF_PASSWORD, "")));
+		while (shadowOf(game).getNextStartedActivity() != null)
+			;
+		ChallengeListActivity list = Robolectric.buildActivity(ChallengeListActivity.class).setup().get();
+		TestSupport.until(() -> ((ListView) list.findViewById(R.id.challengesGamesList)).getAdapter() != null);
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test
@@ -279,6 +321,21 @@ public class ScreensTest {
 		assertEquals(synced, rows((ListView) awards.findViewById(R.id.awardsList)));
 		assertEquals(9, new org.json.JSONArray(server("download_awards?u=" + user)).length());
 		assertTrue(ObjectRegistry.Instance().getSQLiteManager(game).getAwardsToSync().isEmpty());
+	}
+
+	@Test
+	public void awardsSyncRefusedForLoginSaysSoAndOpensTheLogin() throws Exception {
+		Game game = Robolectric.buildActivity(Game.class).setup().get();
+		TestSupport.signIn(game, "aw" + System.nanoTime() % 100000);
+		ObjectRegistry.Instance().getPreferenceSystem(game).setPassword("changed elsewhere");
+		ArrayList<String> words = new ArrayList<String>(Arrays.asList("STRINGS", "RING"));
+		ObjectRegistry.Instance().getAwardSystem(game).getAwards(new GameSummary().setFoundWords(words).setAllWords(words).setGameMode(440).setScore(600));
+		Activity awards = open(game, R.id.submenu_trophy_case);
+		assertTrue(rows((ListView) awards.findViewById(R.id.awardsList)).contains("7-letter word x1"));
+
+		awards.findViewById(R.id.button_sync_awards).performClick();
+		TestSupport.until(() -> mApp.getString(R.string.login_required).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(LoginSignUpActivity.class.getName(), shadowOf(awards).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static String clickAndStarted(Activity from, int viewId) {
