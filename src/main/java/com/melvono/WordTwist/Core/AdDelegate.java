@@ -92,7 +92,7 @@ public class AdDelegate {
     public static final String ID_CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE";
 
     // key is the location id, object is ad specification
-    private static HashMap<String, JSONObject> mLocationIdMap;
+    private static volatile HashMap<String, JSONObject> mLocationIdMap;
     // key is the location id, inner integer is request count
     private static HashMap<String, Integer> mAdShowRequestCountMap;
 
@@ -359,10 +359,11 @@ public class AdDelegate {
         PreferenceSystem preferenceManager = ObjectRegistry.Instance()
                 .getPreferenceSystem(context);
 
-        // The map is replaced before parsing. A JSONException therefore leaves an empty map rather
+        // The map is built aside and replaces the old one once parsing ends, so a reader on another
+        // thread never sees it half built. A JSONException therefore leaves an empty map rather
         // than null, and every location then counts as undefined. A later entry with the same lid
         // overwrites an earlier one.
-        mLocationIdMap = new HashMap<String, JSONObject>();
+        HashMap<String, JSONObject> locationIdMap = new HashMap<String, JSONObject>();
 
         JSONArray adSpecArray;
         JSONObject tempAd;
@@ -387,13 +388,14 @@ public class AdDelegate {
                         // An entry without "lid" yields the empty string from optString, so it is
                         // stored under that key and no location constant matches it.
                         String locationId = tempAd.optString("lid");
-                        mLocationIdMap.put(locationId, tempAd);
+                        locationIdMap.put(locationId, tempAd);
                     }
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        mLocationIdMap = locationIdMap;
     }
 
     /**

@@ -77,11 +77,11 @@ public class AnimationJiggle extends Animation
     	}
     	else if(x < t2)
     	{
-    		y = (JIGGLE_MAX_RIGHT) + ((x-t1)/(t2-t1))*(JIGGLE_MAX_LEFT);
+    		y = (JIGGLE_MAX_RIGHT) + ((x-t1)/(t2-t1))*(JIGGLE_MAX_LEFT - JIGGLE_MAX_RIGHT);
     	}
     	else if(x < t3)
     	{
-    		y = (JIGGLE_MAX_LEFT) + ((x-t2)/(t3-t2))*(JIGGLE_MAX_RIGHT);
+    		y = (JIGGLE_MAX_LEFT) + ((x-t2)/(t3-t2))*(JIGGLE_MAX_RIGHT - JIGGLE_MAX_LEFT);
     	}
     	else
     	{

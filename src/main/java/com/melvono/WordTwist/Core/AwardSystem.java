@@ -563,7 +563,11 @@ public class AwardSystem
 
 		if (!Utils.hasConnectivity(mContext))
 		{
-			Toast.makeText(mContext, R.string.internet_required, Toast.LENGTH_SHORT).show();
+			// Called from the sync tasks' background threads, so the toast goes to the main one
+			new Handler(mContext.getMainLooper()).post(new Runnable()
+			{
+				public void run() { Toast.makeText(mContext, R.string.internet_required, Toast.LENGTH_SHORT).show(); }
+			});
 		}
 		else
 		{
@@ -633,6 +637,7 @@ public class AwardSystem
 							catch (Exception e) { }
 						}
 					}
+					return true;
 				}
 				else if (resultCode == 120)
 				{
@@ -668,7 +673,11 @@ public class AwardSystem
 
 		if (!Utils.hasConnectivity(mContext))
 		{
-			Toast.makeText(mContext, R.string.internet_required, Toast.LENGTH_SHORT).show();
+			// Called from the sync tasks' background threads, so the toast goes to the main one
+			new Handler(mContext.getMainLooper()).post(new Runnable()
+			{
+				public void run() { Toast.makeText(mContext, R.string.internet_required, Toast.LENGTH_SHORT).show(); }
+			});
 		}
 		else
 		{

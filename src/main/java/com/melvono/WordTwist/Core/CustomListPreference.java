@@ -50,6 +50,7 @@ public class CustomListPreference extends ListPreference {
     			"and an entryValues array which are both the same length");
     	}
 
+    rButtonList.clear();
     customListPreferenceAdapter = new CustomListPreferenceAdapter(mContext);        
     // The builder needs a listener, but selection is handled by each row's own click and check
     // listeners.
@@ -96,7 +97,7 @@ public class CustomListPreference extends ListPreference {
           row.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
 
-        	  RadioButton radioButton = rButtonList.get(position);
+        	  RadioButton radioButton = h.rButton;
         	  radioButton.setChecked(false);
         	  
         	// Full version, or one of the free game modes
@@ -158,7 +159,7 @@ public class CustomListPreference extends ListPreference {
         if(prefs.getGameMode().equals(entryValues[position]))
         	rButton.setChecked(true);
 
-        // Every created button is kept so that a choice can uncheck all the others.
+        // Every button of this dialog is kept so that a choice can uncheck all the others.
         rButtonList.add(rButton);
                         
         rButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -30,7 +30,7 @@ public class DefinitionArrayAdapter extends ArrayAdapter<JSONObject> {
 	private ArrayList<JSONObject> mValues;
 	/**
 	 * Maps a sourceDictionary key to the name shown in the attribution. A key missing from this
-	 * map leaves the attribution unset.
+	 * map leaves the attribution empty.
 	 */
 	private HashMap<String,String> mSources;
 	
@@ -56,15 +56,14 @@ public class DefinitionArrayAdapter extends ArrayAdapter<JSONObject> {
     	
     	// mValues is the same list handed to super, so position indexes the adapter's own items.
     	JSONObject item = mValues.get(position);
-    	// A null entry yields a bare View. If that View is later recycled as convertView,
-    	// findViewById finds no TextViews, which is why each one is null-checked below.
+    	// A null entry yields a bare View, which is not reused for a definition below.
     	if(item == null) {
     		// If definition info is null, return empty view
     		row = new View(mContext);
     	}
     	else { 
     		// Reuse convertView if available.
-    		if(convertView != null) {
+    		if(convertView != null && convertView.findViewById(R.id.row_definition_body) != null) {
     			row = convertView;
     		} else {
     			LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -87,10 +86,12 @@ public class DefinitionArrayAdapter extends ArrayAdapter<JSONObject> {
 	        	TextView tvSource = (TextView)row.findViewById(R.id.row_definition_attribution);
 	        	
 	        	// The part of speech is wrapped by the italic format string and rendered as HTML.
-	        	// An empty value sets nothing.
+	        	// An empty value clears the recycled row's text.
 	        	if(tvDefinitionPos != null && !definitionPos.equals("")) {
 	        		definitionPos = String.format(mContext.getString(R.string.util_italicize_one_arg), definitionPos);
 	        		tvDefinitionPos.setText(Html.fromHtml(definitionPos));
+	        	} else if(tvDefinitionPos != null) {
+	        		tvDefinitionPos.setText("");
 	        	}
 	        	
 	        	if(tvDefinition != null) {
@@ -102,6 +103,8 @@ public class DefinitionArrayAdapter extends ArrayAdapter<JSONObject> {
 	        	// Only show the attribution when the source dictionary is known
 	        	if(tvSource != null && !source.equals("")) {
 	        		tvSource.setText(Html.fromHtml(attribution));
+	        	} else if(tvSource != null) {
+	        		tvSource.setText("");
 	        	}
     		}
     	}

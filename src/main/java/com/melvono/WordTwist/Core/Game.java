@@ -308,12 +308,17 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 		mGameSpec = null;
 		mGameSummary = null;
 
-		// On first launch the HUD does not exist yet, so only a return from a round releases it.
+		// On first launch the HUD does not exist yet, so only a return from a round releases it,
+		// with the round's timer and sensor listener.
 		if (returning)
 		{
 			getGameSummaryScreen().hide();
 			mHud.release();
 			mRunning = false;
+			if (mHandlerTimer != null)
+				mHandlerTimer.removeCallbacks(TimerRunnable);
+			if (mSensorManager != null)
+				mSensorManager.unregisterListener(this);
 		}
 
 		// Show the submenu screen
@@ -581,9 +586,11 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 		// Besides the system, the timer and the menu key call this directly to pause a round.
 		super.onPause();
 
-		// Pause game
+		// Pause game; the overlay is shown only over a running round, the only one onResume hides
+		// it from
 		mPaused = true;
-		showPauseScreen();
+		if (mRunning)
+			showPauseScreen();
 
 		// Pause Advertisement Display
 		mBannerAd.pauseAd();

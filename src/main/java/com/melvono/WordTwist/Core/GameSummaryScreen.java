@@ -434,11 +434,11 @@ public class GameSummaryScreen extends BaseController
 
 		protected void onPostExecute(String result) 
 		{
-			// If the screen was hidden meanwhile, nothing is done, and dialog 75 is not removed
-			// here.
+			// The loading dialog 75 goes in any case; if the screen was hidden meanwhile, nothing
+			// else is done.
+			mGame.removeGameDialog(75);
 			if (mWord != null && isVisible())
 			{
-				mGame.removeGameDialog(75);
 				
 				// A null result dismisses the dialog without showing a definition.
 				if (result != null && !mGame.isFinishing())

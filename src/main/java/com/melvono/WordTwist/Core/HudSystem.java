@@ -219,7 +219,7 @@ public class HudSystem extends BaseController
     {
     	// Returns false when the key was consumed and true otherwise.
     	boolean ret = true;
-    	if (Character.isLetter(c))
+    	if (Character.isLetter(c) && c != 'B')
     	{
     		String input = String.valueOf(c).toUpperCase();
 	        addPreviewLetter(input);
@@ -342,7 +342,7 @@ public class HudSystem extends BaseController
 
     private void updatePreviewText()
     {
-        if (mPreviewText.length() < MAX_WORD_LENGTH)
+        if (mPreviewText.length() <= MAX_WORD_LENGTH)
         {
             mWordPreview.setText(mPreviewText);
         }
@@ -500,6 +500,7 @@ public class HudSystem extends BaseController
         if (hintWord != null)
         {
         	mPreviewText = hintWord;
+        	mFirstLetter = true;
             mHintedWords.add(hintWord);
 
             // decrement score by 1/2 the score for this word

@@ -83,11 +83,12 @@ public class OptionsActivity extends PreferenceActivity implements
 
 	@Override
 	protected void onStop() {
-		// Only sends an event when at least one tracked setting ended up changed; a toggle flipped
-		// and flipped back leaves nothing to send.
+		// Only sends an event when at least one tracked setting ended up changed since the last one
+		// sent; a toggle flipped and flipped back leaves nothing to send.
 		if (mPrefsChangedMap.size() > 0) {
 			Log.d(TAG, "Logging changed preference(s): " + mPrefsChangedMap.toString());
 			FlurryAgent.logEvent(EVENT_SETTINGS_CHANGED, mPrefsChangedMap);
+			mPrefsChangedMap = new HashMap<String, String>();
 		}
 
 		// Close session

@@ -196,13 +196,13 @@ public class PreferenceSystem implements SharedPreferences.OnSharedPreferenceCha
 	}
 	
 	/**
-	 * Writes only the stored value; ExperiencePoints keeps its old value until loadPrefs runs
-	 * again.
+	 * Sets ExperiencePoints and the stored value, so a later incrExperiencePoints adds to it.
 	 */
 	public void updateExperiencePoints(int val)
 	{
 		try
 		{
+			this.ExperiencePoints = val;
 			SharedPreferences.Editor editor = mPreferences.edit();
 			editor.putInt(PREF_EXPERIENCE_POINTS, val);
 			editor.commit();
@@ -220,9 +220,10 @@ public class PreferenceSystem implements SharedPreferences.OnSharedPreferenceCha
 		try
 		{
 			SharedPreferences.Editor editor = mPreferences.edit();
-			// The total is the value read at the last loadPrefs plus incr. For example, 100 loaded
-			// and incr 10 stores 110.
-			editor.putInt(PREF_EXPERIENCE_POINTS, (this.ExperiencePoints + incr));
+			// The total is kept in ExperiencePoints, so each call adds to the one before. For
+			// example, 100 held and incr 10 stores 110.
+			this.ExperiencePoints += incr;
+			editor.putInt(PREF_EXPERIENCE_POINTS, this.ExperiencePoints);
 			editor.commit();
 		}
 		catch (Exception e) {}
@@ -404,7 +405,7 @@ public class PreferenceSystem implements SharedPreferences.OnSharedPreferenceCha
 	{
 		try
 		{
-			MultiplayerWins++;
+			MultiplayerWins += incr;
 			SharedPreferences.Editor editor = mPreferences.edit();
 			editor.putInt(PREF_CHALLENGE_MULTIPLAYER_WINS, MultiplayerWins);
 			editor.commit();
@@ -416,7 +417,7 @@ public class PreferenceSystem implements SharedPreferences.OnSharedPreferenceCha
 	{
 		try
 		{
-			RandomChallengeCount++;
+			RandomChallengeCount += incr;
 			SharedPreferences.Editor editor = mPreferences.edit();
 			editor.putInt(PREF_CHALLENGE_RANDOM_COUNT, RandomChallengeCount);
 			editor.commit();

@@ -207,7 +207,7 @@ public class SQLiteManager {
 					values.put(COL_AWARD_VALUE, award.getValue());
 					ret[i] = db.insertOrThrow(TABLE_AWARDS, null, values);
 				} catch (Exception e) {
-					e.getMessage();
+					ret[i] = -1;
 				}
 			}
 			return ret;

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 
 /**
@@ -33,18 +32,16 @@ public class SplashScreen extends BaseActivity {
                 try {
                     // Handle bootstrap operations for this app
                     bootstrap(SplashScreen.this);
-                } catch (SQLiteException ex) {
-                    // A database failure leaves mBootstrapComplete false, so Game never starts;
-                    // the dialog's OK then ends the process.
+                } catch (Exception ex) {
+                    // A failure, of the database or any other step, leaves mBootstrapComplete
+                    // false, so Game never starts; the dialog's OK then ends the process.
                     runOnUiThread(new Runnable() {
                         public void run() {
                             showDialog(DIALOG_GENERIC_ERROR);
                         }
                     });
-                } catch (Exception e) {
                 } finally {
-                    // Runs whatever the outcome, but only a completed bootstrap opens Game; other
-                    // exceptions are swallowed and leave the splash screen showing.
+                    // Runs whatever the outcome, but only a completed bootstrap opens Game.
                     if (mBootstrapComplete) {
                         // Finishing first keeps the splash off the back stack, so Back from Game
                         // does not return here.

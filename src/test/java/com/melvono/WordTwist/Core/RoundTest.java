@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -21,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,11 +89,27 @@ public class RoundTest
 	{
 		BoardComponent board = play();
 		drag(board, 0, 1, 2);
+		type(KeyEvent.KEYCODE_S, 0);
 		click(R.id.game_hint);
 		String hint = text(R.id.txt_word_preview);
 		assertNotEquals("CAT", hint);
 		assertTrue(ObjectRegistry.Instance().getSolutionAlgorithm(mGame).solve(board.getLetterArray(), 4, 4).containsKey(hint));
 		assertEquals(String.valueOf(Math.max(0, 15 - ScoreSystem.getWordValue(hint) / 2)), text(R.id.txt_score));
+		// A letter typed after the hint starts a new word
+		type(KeyEvent.KEYCODE_A, 0);
+		assertEquals("A", text(R.id.txt_word_preview));
+	}
+
+	@Test
+	public void typedWordIsSubmittedByShiftB()
+	{
+		play();
+		type(KeyEvent.KEYCODE_C, 0);
+		type(KeyEvent.KEYCODE_A, 0);
+		type(KeyEvent.KEYCODE_T, 0);
+		type(KeyEvent.KEYCODE_B, KeyEvent.META_SHIFT_ON);
+		assertEquals("15", text(R.id.txt_score));
+		assertEquals("", text(R.id.txt_word_preview));
 	}
 
 	@Test
@@ -105,6 +125,27 @@ public class RoundTest
 		assertEquals(View.VISIBLE, mGame.findViewById(R.id.paused_game_overlay).getVisibility());
 		click(R.id.paused_end_game);
 		assertEquals(View.VISIBLE, mGame.findViewById(R.id.summary).getVisibility());
+	}
+
+	@Test
+	public void backToMenuLeavesNoTimerSensorOrPauseOverlay()
+	{
+		ActivityController<Game> c = Robolectric.buildActivity(Game.class).setup();
+		mGame = c.get();
+		SensorManager sensors = (SensorManager) mGame.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		play();
+		assertTrue(shadowOf(sensors).hasListener(mGame));
+		mGame.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle(Duration.ZERO);
+		assertEquals(View.VISIBLE, mGame.findViewById(R.id.submenu).getVisibility());
+		assertFalse(shadowOf(sensors).hasListener(mGame));
+		// The round's timer is gone: it would pause the game at its end
+		idle(Duration.ofSeconds(121));
+		assertFalse(mGame.isPaused());
+		assertNotEquals(View.VISIBLE, mGame.findViewById(R.id.paused_game_overlay).getVisibility());
+		c.pause().resume();
+		assertNotEquals(View.VISIBLE, mGame.findViewById(R.id.paused_game_overlay).getVisibility());
 	}
 
 	@Test
@@ -174,6 +215,12 @@ public class RoundTest
 	{
 		mGame.findViewById(id).performClick();
 		idle(Duration.ZERO);
+	}
+
+	/** A key typed on a keyboard, as Android hands it to the activity. */
+	private void type(int keyCode, int meta)
+	{
+		mGame.onKeyDown(keyCode, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
 	}
 
 	private String text(int id)
