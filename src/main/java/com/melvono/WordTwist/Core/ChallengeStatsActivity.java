@@ -243,7 +243,7 @@ public class ChallengeStatsActivity extends BaseActivity {
 		}
 		
 		// Both lists are replaced before the error check below, so the login path also leaves them
-		// empty.
+		// empty, and the rows shown are cleared with them.
 		mListJsonStats = new ArrayList<JSONObject>();
 		mListItems = new ArrayList<CustomListItem>();
 		
@@ -252,11 +252,16 @@ public class ChallengeStatsActivity extends BaseActivity {
 		JSONObject firstElem = stats.optJSONObject(0);		
 
 		// An error reply is recognised by an integer "code" in the first element; in that case the
-		// login screen opens.
+		// login screen opens, at most once per activity instance.
 		if (firstElem != null && StringUtils.isInteger(firstElem.optString("code")))
 		{
-			Intent i = new Intent(this, LoginSignUpActivity.class);
-			startActivity(i);
+			mListStats.setAdapter(null);
+			if (!mLoginShown)
+			{
+				mLoginShown = true;
+				Intent i = new Intent(this, LoginSignUpActivity.class);
+				startActivity(i);
+			}
 		}
 		else
 		{		
@@ -265,7 +270,6 @@ public class ChallengeStatsActivity extends BaseActivity {
 				try 
 				{
 					JSONObject jsonObject = stats.getJSONObject(i);
-					mListJsonStats.add(jsonObject);	
 					
 					String opponent = jsonObject.getString("o");
 					// Missing counts read as 0. Ties and TBD appear only when above 0, e.g. w=3,
@@ -288,6 +292,7 @@ public class ChallengeStatsActivity extends BaseActivity {
 							(ties > 0 ? " Ties: " + ties : "") + 
 							(undetermined > 0 ? " TBD: " + undetermined : ""));
 					
+					mListJsonStats.add(jsonObject);	
 					mListItems.add(listItem);
 				} 
 				catch (JSONException e) {

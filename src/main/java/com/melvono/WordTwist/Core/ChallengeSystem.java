@@ -180,10 +180,9 @@ public class ChallengeSystem
 						
 						SimpleDateFormat parserSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						Date lastDate = null;
-						// A JSON null reads back as the text "null", so it is skipped and no date
-						// is kept. An absent key yields an empty string, which fails to parse and
-						// skips the remaining setters.
-						if(!(json.optString(ChallengeSystem.JSON_CHALLENGE_LAST_CHALLENGE)).equals("null")) {
+						// A JSON null reads back as the text "null", and an absent key falls back to
+						// it, so either is skipped and no date is kept.
+						if(!(json.optString(ChallengeSystem.JSON_CHALLENGE_LAST_CHALLENGE, "null")).equals("null")) {
 							lastDate = parserSDF.parse(json.optString(ChallengeSystem.JSON_CHALLENGE_LAST_CHALLENGE));
 						}
 						

@@ -364,9 +364,9 @@ public class ConnectionUtils {
 		
 		String url = mContext.getString(R.string.url_melvono);
 		url += mContext.getString(R.string.url_need_random);
-		url += gameMode > 0 ? "?m=" + gameMode : "";
+		url += "?v=" + ObjectRegistry.Instance().getVersionCode(mContext);
+		url += gameMode > 0 ? "&m=" + gameMode : "";
 		url += (prefsSystem.getUsername().equals("") ? "" : "&u=" + prefsSystem.getUsername());
-		url += "&v=" + ObjectRegistry.Instance().getVersionCode(mContext);
 		
 		return sendHttpGetRequest(url, null);
 	}

@@ -323,8 +323,8 @@ public class DelegateMenuList {
 	private class GeneralClickListener implements AdapterView.OnItemClickListener {
 		protected Game mGame;
 		/**
-		 * Tells subclasses whether a tagged row was already acted on. A row with a null tag sets
-		 * it false.
+		 * Tells subclasses whether a tagged row, or a click without connectivity, was already acted
+		 * on. A row with a null tag sets it false.
 		 */
 		protected boolean mTagHandled;
 		
@@ -339,6 +339,7 @@ public class DelegateMenuList {
 			if (!Utils.hasConnectivity(mGame)) {
 				String msg = mGame.getString(R.string.internet_required);
 				Toast.makeText(mGame, msg, Toast.LENGTH_SHORT).show();
+				mTagHandled = true;
 			} else {
 				CustomListItem cli = (CustomListItem)parent.getAdapter().getItem(pos);
 				String tag = cli.getTag();

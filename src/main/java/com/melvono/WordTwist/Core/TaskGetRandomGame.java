@@ -36,7 +36,7 @@ public class TaskGetRandomGame extends AsyncTask<Object, Object, String> {
         mGame.removeGameDialog(30);
         PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(mContext);
         // Null means the fetch failed, 610 means no random game is waiting, and any other text is
-        // parsed as a game. A different integer fails JSON parsing and is only logged.
+        // parsed as a game. A different integer fails JSON parsing and is reported like a failed fetch.
         if (result == null) {
             Toast.makeText(mContext, "Error Getting a Random Game", Toast.LENGTH_SHORT).show();
         } else if (StringUtils.isInteger(result)
@@ -44,18 +44,18 @@ public class TaskGetRandomGame extends AsyncTask<Object, Object, String> {
             // No random game is available, so start a new random challenge
             mGame.initiateRandomChallenge();
         } else {
-            // If the game was successfully fetched
-            // Increment the number of games played against Random
-            prefs.incrRandomChallenge(1);
-
             // Setup a game based on the json received
             try {
                 JSONObject jsonGame = new JSONObject(result);
                 GameSpec gameSpec = new GameSpec(jsonGame);
+                // If the game was successfully fetched
+                // Increment the number of games played against Random
+                prefs.incrRandomChallenge(1);
                 gameSpec.setRandom(true);
                 mGame.startNewGame(gameSpec);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, "Error Getting a Random Game", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +124,31 @@ public class GamesListStatsTest {
 		first.restart().start().resume().get().findViewById(R.id.submenu_single_player).performClick();
 		assertTrue(first.get().isRunning());
 		assertEquals(View.INVISIBLE, first.get().findViewById(R.id.submenu).getVisibility());
+	}
+
+	@Test
+	public void eachTabHasItsOwnTag() {
+		TabHost host = Robolectric.buildActivity(ChallengeTabHostActivity.class).setup().get().findViewById(android.R.id.tabhost);
+		String games = host.getCurrentTabTag();
+		host.setCurrentTab(1);
+		assertNotEquals(games, host.getCurrentTabTag());
+	}
+
+	/** Signed out, the stats open the login once; back from it without signing in, the old rows are gone. */
+	@Test
+	public void statsAfterSigningOutOpenTheLoginOnceAndClearTheRows() throws Exception {
+		ActivityController<ChallengeStatsActivity> controller = Robolectric.buildActivity(ChallengeStatsActivity.class).setup();
+		ChallengeStatsActivity activity = controller.get();
+		ListView list = activity.findViewById(R.id.challenge_list_stats);
+		TestSupport.until(() -> list.getAdapter() != null);
+		ObjectRegistry.Instance().getPreferenceSystem(activity).setUsername("");
+		controller.pause().resume();
+		assertEquals(LoginSignUpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		controller.pause().resume();
+		TestSupport.until(() -> list.getAdapter() == null || shadowOf(activity).peekNextStartedActivity() != null);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(0, list.getCount());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,7 @@ public class RandomGameTest {
 		Intent login = shadowOf(game).getNextStartedActivity();
 		controller.pause().stop();
 		TestSupport.signIn(game, "solo" + System.nanoTime() % 100000);
+		assertNotNull(ObjectRegistry.Instance().getChallengeSystem(game).checkRandomNeeded(0));
 		Robolectric.buildActivity(LoginSignUpActivity.class, login).setup().get().finish();
 		controller.restart().start().resume();
 		TestSupport.until(() -> game.findViewById(R.id.summaryChallengeStatus).getVisibility() == View.VISIBLE);

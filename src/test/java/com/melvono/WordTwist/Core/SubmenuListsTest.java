@@ -1,5 +1,7 @@
 package com.melvono.WordTwist.Core;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,5 +70,15 @@ public class SubmenuListsTest {
 		TestSupport.endRound(game);
 		TestSupport.continueToSubmenu(game);
 		TestSupport.until(() -> title(recent, 0).equals(ann) && title(mine, 0).equals(game.getString(R.string.submenu_row_play_now)));
+	}
+
+	@Test
+	public void aRowTappedWithoutConnectivityOnlyShowsTheToast() throws Exception {
+		Game game = Robolectric.buildActivity(Game.class).setup().get();
+		ListView mine = game.findViewById(R.id.menu_list_my_challenges);
+		TestSupport.until(() -> mine.getAdapter() != null);
+		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		mine.performItemClick(null, 0, 0);
+		assertFalse(game.isRunning());
 	}
 }
