@@ -334,7 +334,8 @@ public class ScreensTest {
 		assertTrue(rows((ListView) awards.findViewById(R.id.awardsList)).contains("7-letter word x1"));
 
 		awards.findViewById(R.id.button_sync_awards).performClick();
-		TestSupport.until(() -> mApp.getString(R.string.login_required).equals(ShadowToast.getTextOfLatestToast()));
+		// The toast is posted before the sync thread starts the login: wait for both
+		TestSupport.until(() -> mApp.getString(R.string.login_required).equals(ShadowToast.getTextOfLatestToast()) && shadowOf(awards).peekNextStartedActivity() != null);
 		assertEquals(LoginSignUpActivity.class.getName(), shadowOf(awards).getNextStartedActivity().getComponent().getClassName());
 	}
 
