@@ -57,7 +57,7 @@ public class Request {
 			JSONArray friends = response.mBody instanceof JSONArray ? (JSONArray) response.mBody : new JSONArray();
 			for (int i = 0; i < friends.length(); i++)
 				users.add(new GraphUser(friends.optJSONObject(i)));
-			callback.onCompleted(users, response);
+			callback.onCompleted(response.getError() == null ? users : null, response);
 		});
 	}
 

@@ -140,24 +140,24 @@ public class FBDataAccessLayer
                 null,
                 null);
 
-        if(data != null)
+        if(data != null && data.moveToFirst())
         {
-            data.moveToFirst();
             String row = data.getString(0);
             for(int i = 1; i < data.getColumnCount(); i++)
             {
                 row += ", " + data.getString(i);
             }
             Log.d(TAG, "Inserting row: " + row);
-            data.close();
         }
+        if(data != null)
+            data.close();
 
 		return ret;
 	}
 	
 	/**
 	 * Reads the first row with no filter. With several stored users, the result depends on row
-	 * order. Returns defaultGender when the table is empty.
+	 * order. Returns defaultGender when the table is empty or the gender is missing.
 	 */
 	public int getGender(int defaultGender)
 	{
@@ -177,9 +177,10 @@ public class FBDataAccessLayer
 		{
 			cursor.moveToFirst();
 
-			if(cursor.getCount() > 0 && cursor.getColumnCount() > 0)
+			if(cursor.getCount() > 0 && cursor.getColumnCount() > 0 && !cursor.isNull(0))
 			{
-				ret = cursor.getInt(0);
+				// Facebook gives the gender as text: "male" or "female".
+				ret = "male".equals(cursor.getString(0)) ? GENDER_MALE : GENDER_FEMALE;
 			}
 			
 			cursor.close();
@@ -189,8 +190,8 @@ public class FBDataAccessLayer
 	}
 
 	/**
-	 * Age in whole years from the first row's birthday, parsed as MM/dd/yyyy. A birthday today or
-	 * later returns defaultAge.
+	 * Age in whole years from the first row's birthday, parsed as MM/dd/yyyy. A missing birthday,
+	 * one that does not parse, or one today or later returns defaultAge.
 	 */
 	public int getAge(int defaultAge)
 	{
@@ -210,7 +211,7 @@ public class FBDataAccessLayer
 		{
 			cursor.moveToFirst();
 
-			if(cursor.getCount() > 0 && cursor.getColumnCount() > 0)
+			if(cursor.getCount() > 0 && cursor.getColumnCount() > 0 && !cursor.isNull(0))
 			{
 				String fbBirthday = cursor.getString(0);
 				Date birthday = new Date(), now = new Date();
@@ -222,12 +223,15 @@ public class FBDataAccessLayer
 					if(birthday.equals(now) || birthday.after(now))
 					{
 						// Shortcut out of this method because the date is in the future.
+						cursor.close();
 						return ret;
 					} 
 				} 
 				catch(ParseException e) 
 				{
 					e.printStackTrace();
+					cursor.close();
+					return ret;
 				}
 
 				long ageInMillis = (now.getTime() - birthday.getTime());
@@ -246,7 +250,8 @@ public class FBDataAccessLayer
 
 	/**
 	 * Parses with M/dd/yyyy, unlike getAge. A future date is still returned as parsed.
-	 * defaultBirthday is returned only when the table is empty or parsing fails.
+	 * defaultBirthday is returned only when the table is empty, the birthday is missing or parsing
+	 * fails.
 	 */
 	public Date getBirthday(Date defaultBirthday)
 	{
@@ -268,7 +273,7 @@ public class FBDataAccessLayer
 		{
 			cursor.moveToFirst();
 
-			if(cursor.getCount() > 0 && cursor.getColumnCount() > 0)
+			if(cursor.getCount() > 0 && cursor.getColumnCount() > 0 && !cursor.isNull(0))
 			{
 				String fbBirthday = cursor.getString(0);
 
@@ -279,6 +284,7 @@ public class FBDataAccessLayer
 					if(ret.equals(now) || ret.after(now))
 					{
 						// Shortcut out of this method because the date is in the future.
+						cursor.close();
 						return ret;
 					} 
 				} 

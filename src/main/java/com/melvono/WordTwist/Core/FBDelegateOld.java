@@ -201,20 +201,26 @@ public class FBDelegateOld extends Facebook
 					ObjectRegistry.Instance().getSQLiteManager(mActivity).getmFBDataAccessLayer().insertFbBasicUserData(mPrefs.getUsername(), fbMap);
 					
 					// The listener hears of success only after the preferences are marked
-					// connected. Any exception above goes to cleanUpFailedConnect instead.
+					// connected. Any exception above goes to onFailure and the cleanup instead.
 					if(authListener != null)
 						authListener.onSuccess(values);
 				} 
 				catch(IOException ioe) 
 				{  
+					if(authListener != null)
+						authListener.onFailure(ioe);
 					cleanUpFailedConnect(ioe);
 				} 
 				catch(JSONException e)
 				{	
+					if(authListener != null)
+						authListener.onFailure(e);
 					cleanUpFailedConnect(e);
 				} 
 				catch(Exception e)
 				{
+					if(authListener != null)
+						authListener.onFailure(e);
 					cleanUpFailedConnect(e);
 				}
 			}
@@ -222,8 +228,7 @@ public class FBDelegateOld extends Facebook
 			@Override
 			public void onFacebookError(FacebookError error)
 			{
-				// The listener is notified before cleanup. onError passes null, so it shows no
-				// alert and notifies no listener.
+				// The listener is notified before cleanup.
 				if(authListener != null)
 					authListener.onFailure(error);
 				cleanUpFailedConnect(error);
@@ -232,7 +237,10 @@ public class FBDelegateOld extends Facebook
 			@Override
 			public void onError(DialogError e)
 			{
-				cleanUpFailedConnect(null);
+				Exception error = new Exception(e.getMessage());
+				if(authListener != null)
+					authListener.onFailure(error);
+				cleanUpFailedConnect(error);
 			}
 
 			@Override

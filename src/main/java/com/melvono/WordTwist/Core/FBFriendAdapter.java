@@ -66,6 +66,8 @@ public class FBFriendAdapter extends ArrayAdapter<Friend>
 
 		if(friend != null)
 		{
+			// A photo still loading for a recycled row must not land on this one.
+			holder.image.setTag(null);
 			if(friend.getIsHeader()) 
 			{
 				holder.title.setText(friend.getName());
@@ -114,6 +116,7 @@ public class FBFriendAdapter extends ArrayAdapter<Friend>
 				holder.title.setText(friend.getName());
 				holder.description.setText("");
 				
+				holder.image.setImageDrawable(null);
 				holder.image.getLayoutParams().height = getDip(96);
 				holder.image.getLayoutParams().width = getDip(56);
 				v.setBackgroundColor(Color.TRANSPARENT);

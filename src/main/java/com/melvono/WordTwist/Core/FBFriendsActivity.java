@@ -37,7 +37,7 @@ public class FBFriendsActivity extends BaseActivity implements OnTaskCompleted {
   
   private static final int DIALOG_FETCHING_FRIENDS = 720;
   
-  private static FBFriendAdapter mFriendsListAdapter;
+  private FBFriendAdapter mFriendsListAdapter;
   private Friend mFriendSelected;
   
   private ArrayList<Friend> mFriendsArray;
@@ -103,8 +103,10 @@ public class FBFriendsActivity extends BaseActivity implements OnTaskCompleted {
         Request.executeMyFriendsRequestAsync(session, new Request.GraphUserListCallback() {
           @Override
           public void onCompleted(List<GraphUser> users, Response response) {
-            Log.d("FBFriends", "users=" + users.toString());
-            crossReferenceFriendIds(users);
+            Log.d("FBFriends", "users=" + users);
+            // users is null when the request failed; the progress dialog stays cancelable.
+            if (users != null)
+              crossReferenceFriendIds(users);
           }
           
         });

@@ -82,20 +82,23 @@ public class NewAuthGraphUserCallback implements Request.GraphUserCallback
 						if (data != null && !data.isNull("r")) {
 							try {
 								mUsername = String.valueOf(data.get("r"));
+								mPs.setFacebookName(fbUserDataMap.get("name"));
+								mPs.setFacebookConnected(true);
+								ObjectRegistry.Instance().getSQLiteManager(mHostActivity).getmFBDataAccessLayer().insertFbBasicUserData(mUsername, fbUserDataMap);
+								mPs.setUsername(mUsername);
+								mPs.setPassword(mPassword);
 							} catch (JSONException je) { // Failure: clean up.
 								cleanUpFailedConnect(je.getMessage());
 							}
 						} else {
 							cleanUpFailedConnect("Failed to get a unique username.");
 						}
-
-						mPs.setUsername(mUsername);
-						mPs.setPassword(mPassword);
 					}
 				};
 
 				// this performs the network I/O and passes the response to the callback passed here.
 				new UploadFbUserData().execute(fbUserDataMap, username, password, callback);
+				return;
 			}
 
 			ps.setFacebookName(fbUserDataMap.get("name"));
@@ -115,13 +118,17 @@ public class NewAuthGraphUserCallback implements Request.GraphUserCallback
 		ps.setFacebookConnected(false);
 		Session.setActiveSession(null);
 
-		String alertMessage = mHostActivity.getString(
+		final String alertMessage = mHostActivity.getString(
 				R.string.fb_connect_failed) + message;
-		new AlertDialog.Builder(mHostActivity)
-			.setTitle(R.string.connect_using_facebook)
-			.setMessage(alertMessage)
-			.create()
-			.show();
+		mHostActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				new AlertDialog.Builder(mHostActivity)
+					.setTitle(R.string.connect_using_facebook)
+					.setMessage(alertMessage)
+					.create()
+					.show();
+			}
+		});
 	}
 
 	private class UploadFbUserData extends AsyncTask<Object, Void, Void> {

@@ -2,6 +2,7 @@ package com.melvono.WordTwist.Core;
 
 import android.app.Dialog;
 import android.database.Cursor;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -9,6 +10,9 @@ import android.widget.ListView;
 import com.facebook.Request;
 import com.facebook.Session;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Date;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -16,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -52,11 +58,44 @@ public class FacebookTest {
 		assertTrue(prefs.FBConnected);
 		assertEquals("Pat Sample", prefs.getFBConnectName());
 		Cursor row = mGame.openOrCreateDatabase("sqliteWordTwist.db", 0, null)
-				.rawQuery("SELECT name, email FROM tbl_user_facebook WHERE id = ?", new String[] { "100001" });
+				.rawQuery("SELECT name, email, user_name_wt FROM tbl_user_facebook WHERE id = ?", new String[] { "100001" });
 		assertTrue(row.moveToFirst());
 		assertEquals("Pat Sample", row.getString(0));
 		assertEquals("pat.sample@example.com", row.getString(1));
+		assertEquals(prefs.getUsername(), row.getString(2));
 		assertEquals(FBFriendsActivity.class.getName(), shadowOf(mGame).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void failedRequestsLeaveNoConnection() throws Exception {
+		// A profile without an id gets no player from the server, and the file holds no friends
+		File data = File.createTempFile("facebook", ".json");
+		Files.write(data.toPath(), "{\"me\": {\"name\": \"Pat Sample\"}}".getBytes("UTF-8"));
+		System.setProperty("facebook.data", data.getPath());
+		try {
+			mGame.findViewById(R.id.submenu_find_a_friend).performClick();
+			TestSupport.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(mGame);
+			assertFalse(prefs.FBConnected);
+			assertEquals("", prefs.getPassword());
+			Robolectric.buildActivity(FBFriendsActivity.class, shadowOf(mGame).getNextStartedActivity()).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			System.clearProperty("facebook.data");
+		}
+	}
+
+	@Test
+	public void localTableWithoutIdOrBirthday() throws Exception {
+		FBDataAccessLayer dal = ObjectRegistry.Instance().getSQLiteManager(mGame).getmFBDataAccessLayer();
+		HashMap<String, String> pat = new HashMap<String, String>();
+		assertEquals(-1, dal.insertFbBasicUserData("Pat", pat));
+		pat.put("id", "100001");
+		pat.put("gender", "male");
+		dal.insertFbBasicUserData("Pat", pat);
+		assertEquals(35, dal.getAge(35));
+		assertEquals(new Date(0), dal.getBirthday(new Date(0)));
+		assertEquals(FBDataAccessLayer.GENDER_MALE, dal.getGender(FBDataAccessLayer.GENDER_FEMALE));
 	}
 
 	@Test
