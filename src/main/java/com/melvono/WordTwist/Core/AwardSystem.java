@@ -563,11 +563,7 @@ public class AwardSystem
 
 		if (!Utils.hasConnectivity(mContext))
 		{
-			// Called from the sync tasks' background threads, so the toast goes to the main one
-			new Handler(mContext.getMainLooper()).post(new Runnable()
-			{
-				public void run() { Toast.makeText(mContext, R.string.internet_required, Toast.LENGTH_SHORT).show(); }
-			});
+			toastOnMainThread(mContext.getString(R.string.internet_required));
 		}
 		else
 		{
@@ -641,13 +637,7 @@ public class AwardSystem
 				}
 				else if (resultCode == 120)
 				{
-					final String message = mContext.getString(R.string.login_required);
-
-					// This runs in the sync task's background thread, so the toast goes to the main one
-					new Handler(mContext.getMainLooper()).post(new Runnable()
-					{
-						public void run() { Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show(); }
-					});
+					toastOnMainThread(mContext.getString(R.string.login_required));
 
 					Intent i = new Intent(mContext, LoginSignUpActivity.class);
 
@@ -673,11 +663,7 @@ public class AwardSystem
 
 		if (!Utils.hasConnectivity(mContext))
 		{
-			// Called from the sync tasks' background threads, so the toast goes to the main one
-			new Handler(mContext.getMainLooper()).post(new Runnable()
-			{
-				public void run() { Toast.makeText(mContext, R.string.internet_required, Toast.LENGTH_SHORT).show(); }
-			});
+			toastOnMainThread(mContext.getString(R.string.internet_required));
 		}
 		else
 		{
@@ -832,6 +818,15 @@ public class AwardSystem
 	/**
 	 * Returns -1 for ranks outside 1–10.
 	 */
+	/** The sync tasks call in from their background threads, so the toast goes to the main one. */
+	private void toastOnMainThread(final String message)
+	{
+		new Handler(mContext.getMainLooper()).post(new Runnable()
+		{
+			public void run() { Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show(); }
+		});
+	}
+
 	private int getRankAwardType(int rank)
 	{
 		int awardType = -1;
