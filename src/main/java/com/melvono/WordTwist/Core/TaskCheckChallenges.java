@@ -16,8 +16,7 @@ public class TaskCheckChallenges extends AsyncTask<Void, Void, ChallengePacket> 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // Dialog id 120 must match the one removed in onPostExecute.
-        mGame.showGameDialog(120);
+        mGame.showGameDialog(Game.DIALOG_FETCHING_USER_DATA);
     }
 
     @Override
@@ -32,7 +31,7 @@ public class TaskCheckChallenges extends AsyncTask<Void, Void, ChallengePacket> 
         try {
             // A null packet leaves the stored rank, wins and next rank unchanged; any exception
             // while saving them is swallowed.
-            mGame.removeGameDialog(120);
+            mGame.removeGameDialog(Game.DIALOG_FETCHING_USER_DATA);
             if (result != null) {
                 PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(mContext);
                 prefs.setUserRank(result.getUserRank());

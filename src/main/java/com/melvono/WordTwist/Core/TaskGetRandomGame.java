@@ -20,8 +20,7 @@ public class TaskGetRandomGame extends AsyncTask<Object, Object, String> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // Dialog id 30 must match the one removed in onPostExecute.
-        mGame.showGameDialog(30);
+        mGame.showGameDialog(Game.DIALOG_GETTING_RANDOM_GAME);
     }
 
     @Override
@@ -33,7 +32,7 @@ public class TaskGetRandomGame extends AsyncTask<Object, Object, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        mGame.removeGameDialog(30);
+        mGame.removeGameDialog(Game.DIALOG_GETTING_RANDOM_GAME);
         PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(mContext);
         // Null means the fetch failed, 610 means no random game is waiting, and any other text is
         // parsed as a game. A different integer fails JSON parsing and is reported like a failed fetch.

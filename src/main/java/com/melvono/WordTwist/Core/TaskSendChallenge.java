@@ -22,8 +22,7 @@ public class TaskSendChallenge extends AsyncTask<GameSummary, Void, Integer> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // Dialog id 50 must match the one removed in onPostExecute.
-        mGame.showGameDialog(50);
+        mGame.showGameDialog(Game.DIALOG_SENDING_CHALLENGE);
     }
 
     @Override
@@ -36,7 +35,7 @@ public class TaskSendChallenge extends AsyncTask<GameSummary, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer result) {
-        mGame.removeGameDialog(50);
+        mGame.removeGameDialog(Game.DIALOG_SENDING_CHALLENGE);
 
         try {
             // 510 is success, 120 and 160 mean an unknown user, and any other value is a failure.

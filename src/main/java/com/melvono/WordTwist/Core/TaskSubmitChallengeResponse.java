@@ -22,8 +22,7 @@ public class TaskSubmitChallengeResponse extends AsyncTask<GameSummary, Void, In
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // Dialog id 60 must match the one removed in onPostExecute.
-        mGame.showGameDialog(60);
+        mGame.showGameDialog(Game.DIALOG_SENDING_RESPONSE);
     }
 
     @Override
@@ -37,7 +36,7 @@ public class TaskSubmitChallengeResponse extends AsyncTask<GameSummary, Void, In
 
     @Override
     protected void onPostExecute(Integer result) {
-        mGame.removeGameDialog(60);
+        mGame.removeGameDialog(Game.DIALOG_SENDING_RESPONSE);
 
         // Only show the result of the game while the Game is paused
         if (mGame.isPaused()) {
