@@ -795,7 +795,7 @@ public class ChallengeListActivity extends BaseActivity {
 					int code = Integer.parseInt(result.toString());
 					// Reply code 610 leads to offering the user a new random challenge. Any other
 					// integer code only closes the progress dialog.
-					if (code == 610) {
+					if (code == ConnectionUtils.RESULT_NO_RANDOM_AVAILABLE) {
 						promptCreateRandomChallenge();
 					}
 				}

@@ -130,8 +130,7 @@ public class LoginSignUpActivity extends BaseActivity {
 			try {
 				String alertMessage = new String();
 				
-				// 10: user created, 20: user authenticated
-				if (result == 10 || result == 20) {
+				if (result == ConnectionUtils.RESULT_USER_CREATED || result == ConnectionUtils.RESULT_AUTHENTICATED) {
 					prefs.setUsername(mTryUsername);
 					prefs.setPassword(mTryPassword);
 					prefs.setMpSignedIn(true);
@@ -143,19 +142,19 @@ public class LoginSignUpActivity extends BaseActivity {
 				}
 
 				switch (result) {
-				case 10:
+				case ConnectionUtils.RESULT_USER_CREATED:
 					Log.d(TAG, "User created: " + mTryUsername);
 					GCMDelegate.initGcm(getApplicationContext());
 					finish();
 					break;
 					
-				case 20:
+				case ConnectionUtils.RESULT_AUTHENTICATED:
 					Log.d(TAG, "User authenticated: " + mTryUsername);
 					GCMDelegate.initGcm(getApplicationContext());
 					finish();
 					break;
 					
-				case 140:
+				case ConnectionUtils.RESULT_INCORRECT_PASSWORD:
 					alertMessage = getString(R.string.dialog_incorrect_password);
 					duration = Toast.LENGTH_SHORT;
 					Toast.makeText(context, alertMessage, duration).show();

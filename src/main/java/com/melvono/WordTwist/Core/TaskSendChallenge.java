@@ -40,7 +40,7 @@ public class TaskSendChallenge extends AsyncTask<GameSummary, Void, Integer> {
         try {
             // 510 is success, 120 and 160 mean an unknown user, and any other value is a failure.
             // A null result throws on unboxing and is caught, so nothing is shown.
-            if (result == 510) {
+            if (result == ConnectionUtils.RESULT_CHALLENGE_SUCCESS) {
                 // Get Preferences
                 PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(mContext);
                 // Facebook invites post an invitation instead of recording a local opponent.
@@ -77,7 +77,7 @@ public class TaskSendChallenge extends AsyncTask<GameSummary, Void, Integer> {
                 GameSummaryScreen ss = ObjectRegistry.Instance().getGameSummaryScreen(mContext, mGame, null);
                 ss.onChallengeSent();
                 ss.setStatus(R.string.dialog_challenge_successful);
-            } else if (result == 160 || result == 120) {
+            } else if (result == ConnectionUtils.RESULT_USER_DNE || result == ConnectionUtils.RESULT_INVALID_USERNAME) {
                 mGame.showToast(R.string.dialog_unknown_user, 0);
             } else {
                 mGame.showToast(R.string.dialog_challenge_failed, 0);

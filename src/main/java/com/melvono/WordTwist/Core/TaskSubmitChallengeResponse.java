@@ -56,13 +56,13 @@ public class TaskSubmitChallengeResponse extends AsyncTask<GameSummary, Void, In
             iconResource = AwardSystem.getIcon(opponentRank);
             // 1010 is a loss, 1020 a win and 1030 a tie; any other code returns without a flash.
             switch (result) {
-            case 1010:
+            case ChallengeSystem.RESULT_SRC_WINS:
                 formatString = mContext.getString(R.string.alert_loss_message);
                 break;
-            case 1020:
+            case ChallengeSystem.RESULT_DEST_WINS:
                 formatString = mContext.getString(R.string.alert_win_message);
                 break;
-            case 1030:
+            case ChallengeSystem.RESULT_TIE_GAME:
                 formatString = mContext.getString(R.string.alert_tie_message);
                 break;
             default:
