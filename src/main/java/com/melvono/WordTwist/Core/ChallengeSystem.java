@@ -275,22 +275,22 @@ public class ChallengeSystem
 			String strMode = "";
 			
 			switch(gameMode) {
-				case 330:
+				case PreferenceSystem.GAME_MODE_3x3_QUICK:
 					strMode = context.getString(R.string.quickMini);
 					break;
-				case 440:
+				case PreferenceSystem.GAME_MODE_4x4_REGULAR:
 					strMode = context.getString(R.string.fourChallenge);
 					break;
-				case 445:
+				case PreferenceSystem.GAME_MODE_4x4_TIME_PRESSURE:
 					strMode = context.getString(R.string.timePressure4x4);
 					break;
-				case 447:
+				case PreferenceSystem.GAME_MODE_4x4_TIME_UNLIMITED:
 					strMode = context.getString(R.string.timeUnlimited4x4);
 					break;
-				case 550:
+				case PreferenceSystem.GAME_MODE_5x5_REGULAR:
 					strMode = context.getString(R.string.fiveChallenge);
 					break;
-				case 557:
+				case PreferenceSystem.GAME_MODE_5x5_TIME_UNLIMITED:
 					strMode = context.getString(R.string.timeUnlimited5x5);
 					break;
 			}
@@ -326,22 +326,22 @@ public class ChallengeSystem
 			int[] dims = null;
 			
 			switch(gameMode) {
-				case 330:
+				case PreferenceSystem.GAME_MODE_3x3_QUICK:
 					dims = new int[] {3, 3};
 					break;
-				case 440:
+				case PreferenceSystem.GAME_MODE_4x4_REGULAR:
 					dims = new int[] {4, 4};
 					break;
-				case 445:
+				case PreferenceSystem.GAME_MODE_4x4_TIME_PRESSURE:
 					dims = new int[] {4, 4};
 					break;
-				case 447:
+				case PreferenceSystem.GAME_MODE_4x4_TIME_UNLIMITED:
 					dims = new int[] {4, 4};
 					break;
-				case 550:
+				case PreferenceSystem.GAME_MODE_5x5_REGULAR:
 					dims = new int[] {5, 5};
 					break;
-				case 557:
+				case PreferenceSystem.GAME_MODE_5x5_TIME_UNLIMITED:
 					dims = new int[] {5, 5};
 					break;
 			}
@@ -357,22 +357,22 @@ public class ChallengeSystem
 			int size = -1;
 			
 			switch(gameMode) {
-				case 330:
+				case PreferenceSystem.GAME_MODE_3x3_QUICK:
 					size = 3;
 					break;
-				case 440:
+				case PreferenceSystem.GAME_MODE_4x4_REGULAR:
 					size = 4;
 					break;
-				case 445:
+				case PreferenceSystem.GAME_MODE_4x4_TIME_PRESSURE:
 					size = 4;
 					break;
-				case 447:
+				case PreferenceSystem.GAME_MODE_4x4_TIME_UNLIMITED:
 					size = 4;
 					break;
-				case 550:
+				case PreferenceSystem.GAME_MODE_5x5_REGULAR:
 					size = 5;
 					break;
-				case 557:
+				case PreferenceSystem.GAME_MODE_5x5_TIME_UNLIMITED:
 					size = 5;
 					break;
 			}
@@ -388,10 +388,10 @@ public class ChallengeSystem
 			
 			// The unlimited 4x4 and 5x5 modes run without a timer
 			switch(gameMode) {
-				case 447:
+				case PreferenceSystem.GAME_MODE_4x4_TIME_UNLIMITED:
 					enabled = false;
 					break;
-				case 557:
+				case PreferenceSystem.GAME_MODE_5x5_TIME_UNLIMITED:
 					enabled = false;
 					break;
 			}
