@@ -375,21 +375,21 @@ public class ChallengeListActivity extends BaseActivity {
         				listItem.setTitle(userSource);
         			}
     				        			    			
-        			if ((gameState == 0) && userDestination.toLowerCase().equals(username.toLowerCase())) {    			
+        			if ((gameState == ChallengeSystem.STATE_OPEN) && userDestination.toLowerCase().equals(username.toLowerCase())) {    			
     	    			listItem.setImageResource(R.drawable.challenge_incoming).setDescription(getString(R.string.challenge_your_turn)).setTag("incoming");
     	    		}
-    	    		else if ((gameState == 0) && userSource.toLowerCase().equals(username.toLowerCase())) {    			
+    	    		else if ((gameState == ChallengeSystem.STATE_OPEN) && userSource.toLowerCase().equals(username.toLowerCase())) {    			
     	    			listItem.setImageResource(R.drawable.challenge_outgoing).setDescription(getString(R.string.challenge_awaiting_response)).setTag("awaiting");
     	    		}
-    	    		else if ((gameState == 1) && userSource.toLowerCase().equals(username.toLowerCase()) || 
-    	    				((gameState == 2) && userDestination.toLowerCase().equals(username.toLowerCase()))) {    			
+    	    		else if ((gameState == ChallengeSystem.STATE_SRC_WIN) && userSource.toLowerCase().equals(username.toLowerCase()) || 
+    	    				((gameState == ChallengeSystem.STATE_DEST_WIN) && userDestination.toLowerCase().equals(username.toLowerCase()))) {    			
     	    			listItem.setImageResource(R.drawable.challenge_win).setDescription(getString(R.string.challenge_result)+": "+getString(R.string.challenge_win)).setTag("win");
     	    		}
-    	    		else if ((gameState == 1) && userDestination.toLowerCase().equals(username.toLowerCase()) || 
-    	    				((gameState == 2) && userSource.toLowerCase().equals(username.toLowerCase()))) {    			
+    	    		else if ((gameState == ChallengeSystem.STATE_SRC_WIN) && userDestination.toLowerCase().equals(username.toLowerCase()) || 
+    	    				((gameState == ChallengeSystem.STATE_DEST_WIN) && userSource.toLowerCase().equals(username.toLowerCase()))) {    			
     	    			listItem.setImageResource(R.drawable.challenge_loss).setDescription(getString(R.string.challenge_result)+": "+getString(R.string.challenge_loss)).setTag("loss");
     	    		}
-    	    		else if (gameState == 3) {    			
+    	    		else if (gameState == ChallengeSystem.STATE_TIE) {    			
     	    			listItem.setImageResource(R.drawable.challenge_win).setDescription(getString(R.string.challenge_result)+": "+getString(R.string.challenge_tie)).setTag("tie");
     	    		}
         			
@@ -564,23 +564,23 @@ public class ChallengeListActivity extends BaseActivity {
 		        // Seen from the destination player, state 1 is a loss and state 2 a win. This is
 		        // the mirror of the outgoing switch below, where 1 is a win and 2 a loss.
 		        switch (gameState) {
-		        	case 0:
+		        	case ChallengeSystem.STATE_OPEN:
 		        		mButtonChallengeAccept.setVisibility(View.VISIBLE);
 		        		mButtonChallengeBack.setVisibility(View.VISIBLE);
 		        		break;
-		        	case 1:
+		        	case ChallengeSystem.STATE_SRC_WIN:
 		        		mChallengeResult.setText(getString(R.string.challenge_result)+": Loss");
 		        		mChallengeResult.setTextColor(Color.RED);
 		        		mChallengeResult.setVisibility(View.VISIBLE);
 		        		mResultLayout.setVisibility(View.VISIBLE);
 		        		break;
-		        	case 2:
+		        	case ChallengeSystem.STATE_DEST_WIN:
 		        		mChallengeResult.setText(getString(R.string.challenge_result)+": Win!");
 		        		mChallengeResult.setTextColor(Color.GREEN);
 		        		mChallengeResult.setVisibility(View.VISIBLE);
 		        		mResultLayout.setVisibility(View.VISIBLE);
 		        		break;
-		        	case 3:
+		        	case ChallengeSystem.STATE_TIE:
 		        		mChallengeResult.setText(getString(R.string.challenge_result)+": Tie");
 		        		mChallengeResult.setTextColor(Color.WHITE);
 		        		mChallengeResult.setVisibility(View.VISIBLE);
@@ -625,25 +625,25 @@ public class ChallengeListActivity extends BaseActivity {
 				}
 		        
 		        switch (gameState) {
-	        		case 0:
+	        		case ChallengeSystem.STATE_OPEN:
 	        			mChallengeResult.setText(getString(R.string.challenge_awaiting_response));
 		        		mChallengeResult.setTextColor(Color.WHITE);
 		        		mChallengeResult.setVisibility(View.VISIBLE);
 		        		mResultLayout.setVisibility(View.VISIBLE);
 		        		break;
-		        	case 1:
+		        	case ChallengeSystem.STATE_SRC_WIN:
 		        		mChallengeResult.setText(getString(R.string.challenge_result)+": Win!");
 		        		mChallengeResult.setTextColor(Color.GREEN);
 		        		mChallengeResult.setVisibility(View.VISIBLE);
 		        		mResultLayout.setVisibility(View.VISIBLE);
 		        		break;
-		        	case 2:
+		        	case ChallengeSystem.STATE_DEST_WIN:
 		        		mChallengeResult.setText(getString(R.string.challenge_result)+": Loss");
 		        		mChallengeResult.setTextColor(Color.RED);
 		        		mChallengeResult.setVisibility(View.VISIBLE);
 		        		mResultLayout.setVisibility(View.VISIBLE);
 		        		break;
-		        	case 3:
+		        	case ChallengeSystem.STATE_TIE:
 		        		mChallengeResult.setText(getString(R.string.challenge_result)+": Tie");
 		        		mChallengeResult.setTextColor(Color.WHITE);
 		        		mChallengeResult.setVisibility(View.VISIBLE);
