@@ -184,7 +184,7 @@ public class ChallengeStatsActivity extends BaseActivity {
 	
 	private String getSortModeLabelString()
 	{
-		return mSortMode == 0 ? getString(R.string.sort_mode_stats_name) : getString(R.string.sort_mode_stats_wins);
+		return mSortMode == PreferenceSystem.SORT_MODE_OPPONENT_NAME ? getString(R.string.sort_mode_stats_name) : getString(R.string.sort_mode_stats_wins);
 	}
 
 	private void initialize()
@@ -304,7 +304,7 @@ public class ChallengeStatsActivity extends BaseActivity {
 			
 			//Create the adapter and put in our data
 			
-			if (mSortMode == 0)
+			if (mSortMode == PreferenceSystem.SORT_MODE_OPPONENT_NAME)
 				mStatsListAdapter = new ChallengeStatsListAdapter(this, R.layout.row_custom, mListItems);
 			else
 				mStatsListAdapter = new CustomAdapter(this, R.layout.row_custom, mListItems);

@@ -31,7 +31,7 @@ implements SectionIndexer
         // mAlphaIndexer and mSections stay null.
         prefs.loadPrefs();
 		
-		if (prefs.SortModeStats == 0)
+		if (prefs.SortModeStats == PreferenceSystem.SORT_MODE_OPPONENT_NAME)
 		{
 		    mAlphaIndexer = new HashMap<String, Integer>();
 		    int size = objects.size();
