@@ -338,8 +338,7 @@ public class ChallengeListActivity extends BaseActivity {
         	
     	}
     	else {
-    		// A duration of 0 is Toast.LENGTH_SHORT.
-    		Toast.makeText(this, getString(R.string.dialog_server_error), 0).show();
+    		Toast.makeText(this, getString(R.string.dialog_server_error), Toast.LENGTH_SHORT).show();
     	}
     }
     
@@ -789,7 +788,7 @@ public class ChallengeListActivity extends BaseActivity {
 				ChallengeListActivity.this.removeDialog(DIALOG_GETTING_RANDOM_GAME);
 				PreferenceSystem prefMgr = ObjectRegistry.Instance().getPreferenceSystem(context);
 				if (result == null) {
-					Toast.makeText(context, "Error Getting a Random Game", 0).show();
+					Toast.makeText(context, "Error Getting a Random Game", Toast.LENGTH_SHORT).show();
 				}						
 				else if (StringUtils.isInteger(result.toString())) {
 					int code = Integer.parseInt(result.toString());

@@ -3,6 +3,7 @@ package com.melvono.WordTwist.Core;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 public class TaskSendChallenge extends AsyncTask<GameSummary, Void, Integer> {
     private Context mContext;
@@ -78,9 +79,9 @@ public class TaskSendChallenge extends AsyncTask<GameSummary, Void, Integer> {
                 ss.onChallengeSent();
                 ss.setStatus(R.string.dialog_challenge_successful);
             } else if (result == ConnectionUtils.RESULT_USER_DNE || result == ConnectionUtils.RESULT_INVALID_USERNAME) {
-                mGame.showToast(R.string.dialog_unknown_user, 0);
+                mGame.showToast(R.string.dialog_unknown_user, Toast.LENGTH_SHORT);
             } else {
-                mGame.showToast(R.string.dialog_challenge_failed, 0);
+                mGame.showToast(R.string.dialog_challenge_failed, Toast.LENGTH_SHORT);
             }
         } catch (Exception e) {
             e.printStackTrace();
