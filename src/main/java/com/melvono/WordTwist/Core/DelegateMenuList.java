@@ -303,9 +303,7 @@ public class DelegateMenuList {
 			int viewId = v.getId();
 			if (viewId == R.id.button_show_full_mp_list) {
 				Intent intent = new Intent(mGame, ChallengeListActivity.class);
-				// The result returns to mGame with request code 370.
-				int reqCode = 370;
-				mGame.startActivityForResult(intent, reqCode);
+				mGame.startActivityForResult(intent, ChallengeListActivity.REQUEST_CHALLENGE_LIST);
 			} else if (viewId == R.id.button_show_recent_opponents) {
 				mFlipper.setInAnimation(inFromRightAnimation());
 				mFlipper.setOutAnimation(outToLeftAnimation());

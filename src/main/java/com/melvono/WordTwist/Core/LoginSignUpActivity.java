@@ -198,7 +198,7 @@ public class LoginSignUpActivity extends BaseActivity {
 	private boolean checkUserNameFormat(String userName) {
 		boolean matches = false;
 
-		if (userName.length() > 20) {
+		if (userName.length() > ChallengeSystem.MAX_USERNAME_LENGTH) {
 			int resId = R.string.username_too_long;
 			Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
 		} else {
