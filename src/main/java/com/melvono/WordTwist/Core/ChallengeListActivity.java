@@ -752,14 +752,14 @@ public class ChallengeListActivity extends BaseActivity {
 				dialog = new ProgressDialog(this);
 				((ProgressDialog)dialog).setMessage(getString(R.string.dialog_loading_games));
     			dialog.setCancelable(true);
-    			((ProgressDialog)dialog).show();				
+    			dialog.show();				
     			break;
     			
     		case DIALOG_GETTING_RANDOM_GAME:
     			dialog = new ProgressDialog(this);
 				((ProgressDialog)dialog).setMessage(getString(R.string.dialog_getting_random_game));
     			dialog.setCancelable(true);
-    			((ProgressDialog)dialog).show();				
+    			dialog.show();				
     			break;
     	}
     	
@@ -790,8 +790,8 @@ public class ChallengeListActivity extends BaseActivity {
 				if (result == null) {
 					Toast.makeText(context, "Error Getting a Random Game", Toast.LENGTH_SHORT).show();
 				}						
-				else if (StringUtils.isInteger(result.toString())) {
-					int code = Integer.parseInt(result.toString());
+				else if (StringUtils.isInteger(result)) {
+					int code = Integer.parseInt(result);
 					// Reply code 610 leads to offering the user a new random challenge. Any other
 					// integer code only closes the progress dialog.
 					if (code == ConnectionUtils.RESULT_NO_RANDOM_AVAILABLE) {
@@ -803,7 +803,7 @@ public class ChallengeListActivity extends BaseActivity {
 					// arrives. This happens before createGame checks the language, so a game
 					// dropped for a language mismatch is still counted.
 					prefMgr.incrRandomChallenge(1);
-					createGame(result.toString());
+					createGame(result);
 				}
 			}
 		}

@@ -18,7 +18,6 @@ import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -251,7 +250,7 @@ public class LoginSignUpActivity extends BaseActivity {
 	private void startFbAuthentication() {
 		final LoginSignUpActivity activity = this;
 		FBDelegateOld.FBAuthListener authListener =
-				Objects.requireNonNull(mFacebook).new FBAuthListener(this) {
+				mFacebook.new FBAuthListener(this) {
 					@Override
 					public void onSuccess(Bundle values) {
 						super.onSuccess(values);

@@ -39,7 +39,7 @@ public class TaskGetRandomGame extends AsyncTask<Object, Object, String> {
         if (result == null) {
             Toast.makeText(mContext, "Error Getting a Random Game", Toast.LENGTH_SHORT).show();
         } else if (StringUtils.isInteger(result)
-                && Integer.parseInt(result.toString()) == ConnectionUtils.RESULT_NO_RANDOM_AVAILABLE) {
+                && Integer.parseInt(result) == ConnectionUtils.RESULT_NO_RANDOM_AVAILABLE) {
             // No random game is available, so start a new random challenge
             mGame.initiateRandomChallenge();
         } else {
