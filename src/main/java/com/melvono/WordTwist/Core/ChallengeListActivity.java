@@ -773,9 +773,7 @@ public class ChallengeListActivity extends BaseActivity {
 			
 			Context context = ChallengeListActivity.this;
 			ChallengeSystem challengeSystem = ObjectRegistry.Instance().getChallengeSystem(context);		
-			String jsonGame = challengeSystem.getRandomGame();			
-			
-			return jsonGame;
+			return challengeSystem.getRandomGame();
 		}
 		
 		@Override

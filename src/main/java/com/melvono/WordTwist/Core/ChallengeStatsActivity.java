@@ -343,9 +343,7 @@ public class ChallengeStatsActivity extends BaseActivity {
 			
 			// Runs off the UI thread. A null result reaches parseDisplayStats, which reports it as
 			// a server error.
-			final JSONArray stats = challengeSystem.getStats();
-			
-			return stats;
+			return challengeSystem.getStats();
 		}
 		
 	    @Override

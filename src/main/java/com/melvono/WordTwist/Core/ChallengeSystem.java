@@ -139,20 +139,17 @@ public class ChallengeSystem
 
 		public JSONArray getChallenges(boolean filterActive) {
 			ConnectionUtils connectionUtils = ObjectRegistry.Instance().getConnectionUtils(mContext);
-			JSONArray list = connectionUtils.getChallenges(filterActive);
-			return list;
+			return connectionUtils.getChallenges(filterActive);
 		}
 		
 		public JSONArray getStats() {
 			ConnectionUtils connectionUtils = ObjectRegistry.Instance().getConnectionUtils(mContext);
-			JSONArray list = connectionUtils.getStats();			
-			return list;
+			return connectionUtils.getStats();
 		}
 
 		public String getRandomGame() {
 			ConnectionUtils connectionUtils = ObjectRegistry.Instance().getConnectionUtils(mContext);
-			String encodedGame = connectionUtils.getRandomGame();			
-			return encodedGame;
+			return connectionUtils.getRandomGame();
 		}
 
 		public void reset() {

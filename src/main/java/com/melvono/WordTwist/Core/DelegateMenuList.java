@@ -186,13 +186,12 @@ public class DelegateMenuList {
 				items.add(playNowRow());
 			} else {
 				// User has recent opponents
-				int size = ICON_SIZE;
 				for (Opponent opponent : recentOpponents) {
 					CustomListItem cli = new CustomListItem();
 					int rank = opponent.getOpponentRank();
 					cli.setImageResource(AwardSystem.getIcon(rank));
 					cli.setRank(rank);
-					cli.setIconSize(size);
+					cli.setIconSize(ICON_SIZE);
 					cli.setTitle(opponent.getOpponentName());
 					items.add(cli);
 				}

@@ -101,11 +101,9 @@ public class LoginSignUpActivity extends BaseActivity {
 			} else if (v.getId() == R.id.signup_login_signup) {
 				boolean signedUp = executeSignUp();
 				Context context = LoginSignUpActivity.this;
-				int resId;
 				
 				if (!signedUp) {
-					resId = R.string.dialog_username_alphanumeric;
-					Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.dialog_username_alphanumeric, Toast.LENGTH_SHORT).show();
 				}
 			} 
 		}
@@ -115,8 +113,7 @@ public class LoginSignUpActivity extends BaseActivity {
 		@Override
 		protected Integer doInBackground(String... userPass) {
 			int productSku = getResources().getInteger(R.integer.sku);
-			int result = createUser(userPass[0], userPass[1], productSku);
-			return result;
+			return createUser(userPass[0], userPass[1], productSku);
 		}
 		
 		@Override
@@ -198,8 +195,7 @@ public class LoginSignUpActivity extends BaseActivity {
 		boolean matches = false;
 
 		if (userName.length() > ChallengeSystem.MAX_USERNAME_LENGTH) {
-			int resId = R.string.username_too_long;
-			Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.username_too_long, Toast.LENGTH_SHORT).show();
 		} else {
 			String pattern = "^[A-Za-z0-9_]+$";
 			Pattern r = Pattern.compile(pattern);
@@ -257,8 +253,7 @@ public class LoginSignUpActivity extends BaseActivity {
 						
 						LoginSignUpActivity.this.runOnUiThread(new Runnable() {
 							public void run() {
-								int resId = R.string.fb_connect_successful;
-								Toast.makeText(activity, resId, Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, R.string.fb_connect_successful, Toast.LENGTH_SHORT).show();
 							}});
 						
 						LoginSignUpActivity.this.finish();
@@ -267,8 +262,7 @@ public class LoginSignUpActivity extends BaseActivity {
 		if (Utils.hasConnectivity(this)) {
 			mFacebook.startAuthentication(authListener);
 		} else {
-			int resId = R.string.no_internet_connection;
-			Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
 		}
 	}
 

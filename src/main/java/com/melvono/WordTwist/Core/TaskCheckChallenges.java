@@ -22,8 +22,7 @@ public class TaskCheckChallenges extends AsyncTask<Void, Void, ChallengePacket> 
     @Override
     protected ChallengePacket doInBackground(Void... params) {
         ChallengeSystem challengeSys = ObjectRegistry.Instance().getChallengeSystem(mContext);
-        ChallengePacket packet = challengeSys.getNotificationPacket();
-        return packet;
+        return challengeSys.getNotificationPacket();
     }
 
     @Override

@@ -32,8 +32,7 @@ public class TaskGetGamesList extends AsyncTask<Void, Void, JSONArray> {
     @Override
     protected JSONArray doInBackground(Void... params) {
         ChallengeSystem challengeSystem = ObjectRegistry.Instance().getChallengeSystem(mActivity);
-        JSONArray games = challengeSystem.getChallenges(mFilterActive);
-        return games;
+        return challengeSystem.getChallenges(mFilterActive);
     }
 
     @Override

@@ -26,8 +26,7 @@ public class TaskGetRandomGame extends AsyncTask<Object, Object, String> {
     @Override
     protected String doInBackground(Object... params) {
         ChallengeSystem challengeSystem = ObjectRegistry.Instance().getChallengeSystem(mContext);
-        String jsonGame = challengeSystem.getRandomGame();
-        return jsonGame;
+        return challengeSystem.getRandomGame();
     }
 
     @Override

@@ -30,8 +30,7 @@ public class TaskSubmitChallengeResponse extends AsyncTask<GameSummary, Void, In
         mGameSummary = params[0];
         // Submit the challenge response
         ConnectionUtils connUtils = ObjectRegistry.Instance().getConnectionUtils(mContext);
-        int ret = connUtils.sendChallengeResponse(mGameSummary);
-        return ret;
+        return connUtils.sendChallengeResponse(mGameSummary);
     }
 
     @Override
