@@ -36,7 +36,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
     @Override
-    protected void onError(Context context, String arg1) {
+    protected void onError(Context context, String errorId) {
         // Any GCM error marks the device as not registered on the app server, so the next initGcm
         // retries registration.
         GCMRegistrar.setRegisteredOnServer(context, false);

@@ -59,10 +59,10 @@ public class NotificationReceiver extends BroadcastReceiver {
 		    			notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		    			
 		    			// Instantiate the Notification:
-		    			int stringID = R.drawable.icon;
+		    			int icon = R.drawable.icon;
 		    			tickerText = "WordTwist";
 		    			when = System.currentTimeMillis();
-		    			notification = new Notification(stringID, tickerText, when);
+		    			notification = new Notification(icon, tickerText, when);
 		    			
 		    			// Define the Notification's expanded message and Intent:
 		    			contentTitle = "WordTwist Multiplayer";
