@@ -338,8 +338,7 @@ public class ChallengeListActivity extends BaseActivity {
         	
     	}
     	else {
-    		// A duration of 0 is Toast.LENGTH_SHORT.
-    		Toast.makeText(this, getString(R.string.dialog_server_error), 0).show();
+    		Toast.makeText(this, getString(R.string.dialog_server_error), Toast.LENGTH_SHORT).show();
     	}
     }
     
@@ -375,21 +374,21 @@ public class ChallengeListActivity extends BaseActivity {
         				listItem.setTitle(userSource);
         			}
     				        			    			
-        			if ((gameState == 0) && userDestination.toLowerCase().equals(username.toLowerCase())) {    			
+        			if ((gameState == ChallengeSystem.STATE_OPEN) && userDestination.toLowerCase().equals(username.toLowerCase())) {    			
     	    			listItem.setImageResource(R.drawable.challenge_incoming).setDescription(getString(R.string.challenge_your_turn)).setTag("incoming");
     	    		}
-    	    		else if ((gameState == 0) && userSource.toLowerCase().equals(username.toLowerCase())) {    			
+    	    		else if ((gameState == ChallengeSystem.STATE_OPEN) && userSource.toLowerCase().equals(username.toLowerCase())) {    			
     	    			listItem.setImageResource(R.drawable.challenge_outgoing).setDescription(getString(R.string.challenge_awaiting_response)).setTag("awaiting");
     	    		}
-    	    		else if ((gameState == 1) && userSource.toLowerCase().equals(username.toLowerCase()) || 
-    	    				((gameState == 2) && userDestination.toLowerCase().equals(username.toLowerCase()))) {    			
+    	    		else if ((gameState == ChallengeSystem.STATE_SRC_WIN) && userSource.toLowerCase().equals(username.toLowerCase()) || 
+    	    				((gameState == ChallengeSystem.STATE_DEST_WIN) && userDestination.toLowerCase().equals(username.toLowerCase()))) {    			
     	    			listItem.setImageResource(R.drawable.challenge_win).setDescription(getString(R.string.challenge_result)+": "+getString(R.string.challenge_win)).setTag("win");
     	    		}
-    	    		else if ((gameState == 1) && userDestination.toLowerCase().equals(username.toLowerCase()) || 
-    	    				((gameState == 2) && userSource.toLowerCase().equals(username.toLowerCase()))) {    			
+    	    		else if ((gameState == ChallengeSystem.STATE_SRC_WIN) && userDestination.toLowerCase().equals(username.toLowerCase()) || 
+    	    				((gameState == ChallengeSystem.STATE_DEST_WIN) && userSource.toLowerCase().equals(username.toLowerCase()))) {    			
     	    			listItem.setImageResource(R.drawable.challenge_loss).setDescription(getString(R.string.challenge_result)+": "+getString(R.string.challenge_loss)).setTag("loss");
     	    		}
-    	    		else if (gameState == 3) {    			
+    	    		else if (gameState == ChallengeSystem.STATE_TIE) {    			
     	    			listItem.setImageResource(R.drawable.challenge_win).setDescription(getString(R.string.challenge_result)+": "+getString(R.string.challenge_tie)).setTag("tie");
     	    		}
         			
@@ -564,23 +563,23 @@ public class ChallengeListActivity extends BaseActivity {
 		        // Seen from the destination player, state 1 is a loss and state 2 a win. This is
 		        // the mirror of the outgoing switch below, where 1 is a win and 2 a loss.
 		        switch (gameState) {
-		        	case 0:
+		        	case ChallengeSystem.STATE_OPEN:
 		        		mButtonChallengeAccept.setVisibility(View.VISIBLE);
 		        		mButtonChallengeBack.setVisibility(View.VISIBLE);
 		        		break;
-		        	case 1:
+		        	case ChallengeSystem.STATE_SRC_WIN:
 		        		mChallengeResult.setText(getString(R.string.challenge_result)+": Loss");
 		        		mChallengeResult.setTextColor(Color.RED);
 		        		mChallengeResult.setVisibility(View.VISIBLE);
 		        		mResultLayout.setVisibility(View.VISIBLE);
 		        		break;
-		        	case 2:
+		        	case ChallengeSystem.STATE_DEST_WIN:
 		        		mChallengeResult.setText(getString(R.string.challenge_result)+": Win!");
 		        		mChallengeResult.setTextColor(Color.GREEN);
 		        		mChallengeResult.setVisibility(View.VISIBLE);
 		        		mResultLayout.setVisibility(View.VISIBLE);
 		        		break;
-		        	case 3:
+		        	case ChallengeSystem.STATE_TIE:
 		        		mChallengeResult.setText(getString(R.string.challenge_result)+": Tie");
 		        		mChallengeResult.setTextColor(Color.WHITE);
 		        		mChallengeResult.setVisibility(View.VISIBLE);
@@ -625,25 +624,25 @@ public class ChallengeListActivity extends BaseActivity {
 				}
 		        
 		        switch (gameState) {
-	        		case 0:
+	        		case ChallengeSystem.STATE_OPEN:
 	        			mChallengeResult.setText(getString(R.string.challenge_awaiting_response));
 		        		mChallengeResult.setTextColor(Color.WHITE);
 		        		mChallengeResult.setVisibility(View.VISIBLE);
 		        		mResultLayout.setVisibility(View.VISIBLE);
 		        		break;
-		        	case 1:
+		        	case ChallengeSystem.STATE_SRC_WIN:
 		        		mChallengeResult.setText(getString(R.string.challenge_result)+": Win!");
 		        		mChallengeResult.setTextColor(Color.GREEN);
 		        		mChallengeResult.setVisibility(View.VISIBLE);
 		        		mResultLayout.setVisibility(View.VISIBLE);
 		        		break;
-		        	case 2:
+		        	case ChallengeSystem.STATE_DEST_WIN:
 		        		mChallengeResult.setText(getString(R.string.challenge_result)+": Loss");
 		        		mChallengeResult.setTextColor(Color.RED);
 		        		mChallengeResult.setVisibility(View.VISIBLE);
 		        		mResultLayout.setVisibility(View.VISIBLE);
 		        		break;
-		        	case 3:
+		        	case ChallengeSystem.STATE_TIE:
 		        		mChallengeResult.setText(getString(R.string.challenge_result)+": Tie");
 		        		mChallengeResult.setTextColor(Color.WHITE);
 		        		mChallengeResult.setVisibility(View.VISIBLE);
@@ -753,14 +752,14 @@ public class ChallengeListActivity extends BaseActivity {
 				dialog = new ProgressDialog(this);
 				((ProgressDialog)dialog).setMessage(getString(R.string.dialog_loading_games));
     			dialog.setCancelable(true);
-    			((ProgressDialog)dialog).show();				
+    			dialog.show();				
     			break;
     			
     		case DIALOG_GETTING_RANDOM_GAME:
     			dialog = new ProgressDialog(this);
 				((ProgressDialog)dialog).setMessage(getString(R.string.dialog_getting_random_game));
     			dialog.setCancelable(true);
-    			((ProgressDialog)dialog).show();				
+    			dialog.show();				
     			break;
     	}
     	
@@ -774,9 +773,7 @@ public class ChallengeListActivity extends BaseActivity {
 			
 			Context context = ChallengeListActivity.this;
 			ChallengeSystem challengeSystem = ObjectRegistry.Instance().getChallengeSystem(context);		
-			String jsonGame = challengeSystem.getRandomGame();			
-			
-			return jsonGame;
+			return challengeSystem.getRandomGame();
 		}
 		
 		@Override
@@ -789,13 +786,13 @@ public class ChallengeListActivity extends BaseActivity {
 				ChallengeListActivity.this.removeDialog(DIALOG_GETTING_RANDOM_GAME);
 				PreferenceSystem prefMgr = ObjectRegistry.Instance().getPreferenceSystem(context);
 				if (result == null) {
-					Toast.makeText(context, "Error Getting a Random Game", 0).show();
+					Toast.makeText(context, "Error Getting a Random Game", Toast.LENGTH_SHORT).show();
 				}						
-				else if (StringUtils.isInteger(result.toString())) {
-					int code = Integer.parseInt(result.toString());
+				else if (StringUtils.isInteger(result)) {
+					int code = Integer.parseInt(result);
 					// Reply code 610 leads to offering the user a new random challenge. Any other
 					// integer code only closes the progress dialog.
-					if (code == 610) {
+					if (code == ConnectionUtils.RESULT_NO_RANDOM_AVAILABLE) {
 						promptCreateRandomChallenge();
 					}
 				}
@@ -804,7 +801,7 @@ public class ChallengeListActivity extends BaseActivity {
 					// arrives. This happens before createGame checks the language, so a game
 					// dropped for a language mismatch is still counted.
 					prefMgr.incrRandomChallenge(1);
-					createGame(result.toString());
+					createGame(result);
 				}
 			}
 		}

@@ -186,13 +186,12 @@ public class DelegateMenuList {
 				items.add(playNowRow());
 			} else {
 				// User has recent opponents
-				int size = ICON_SIZE;
 				for (Opponent opponent : recentOpponents) {
 					CustomListItem cli = new CustomListItem();
 					int rank = opponent.getOpponentRank();
 					cli.setImageResource(AwardSystem.getIcon(rank));
 					cli.setRank(rank);
-					cli.setIconSize(size);
+					cli.setIconSize(ICON_SIZE);
 					cli.setTitle(opponent.getOpponentName());
 					items.add(cli);
 				}
@@ -303,9 +302,7 @@ public class DelegateMenuList {
 			int viewId = v.getId();
 			if (viewId == R.id.button_show_full_mp_list) {
 				Intent intent = new Intent(mGame, ChallengeListActivity.class);
-				// The result returns to mGame with request code 370.
-				int reqCode = 370;
-				mGame.startActivityForResult(intent, reqCode);
+				mGame.startActivityForResult(intent, ChallengeListActivity.REQUEST_CHALLENGE_LIST);
 			} else if (viewId == R.id.button_show_recent_opponents) {
 				mFlipper.setInAnimation(inFromRightAnimation());
 				mFlipper.setOutAnimation(outToLeftAnimation());

@@ -18,7 +18,6 @@ import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -102,11 +101,9 @@ public class LoginSignUpActivity extends BaseActivity {
 			} else if (v.getId() == R.id.signup_login_signup) {
 				boolean signedUp = executeSignUp();
 				Context context = LoginSignUpActivity.this;
-				int resId;
 				
 				if (!signedUp) {
-					resId = R.string.dialog_username_alphanumeric;
-					Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.dialog_username_alphanumeric, Toast.LENGTH_SHORT).show();
 				}
 			} 
 		}
@@ -116,8 +113,7 @@ public class LoginSignUpActivity extends BaseActivity {
 		@Override
 		protected Integer doInBackground(String... userPass) {
 			int productSku = getResources().getInteger(R.integer.sku);
-			int result = createUser(userPass[0], userPass[1], productSku);
-			return result;
+			return createUser(userPass[0], userPass[1], productSku);
 		}
 		
 		@Override
@@ -130,8 +126,7 @@ public class LoginSignUpActivity extends BaseActivity {
 			try {
 				String alertMessage = new String();
 				
-				// 10: user created, 20: user authenticated
-				if (result == 10 || result == 20) {
+				if (result == ConnectionUtils.RESULT_USER_CREATED || result == ConnectionUtils.RESULT_AUTHENTICATED) {
 					prefs.setUsername(mTryUsername);
 					prefs.setPassword(mTryPassword);
 					prefs.setMpSignedIn(true);
@@ -143,19 +138,19 @@ public class LoginSignUpActivity extends BaseActivity {
 				}
 
 				switch (result) {
-				case 10:
+				case ConnectionUtils.RESULT_USER_CREATED:
 					Log.d(TAG, "User created: " + mTryUsername);
 					GCMDelegate.initGcm(getApplicationContext());
 					finish();
 					break;
 					
-				case 20:
+				case ConnectionUtils.RESULT_AUTHENTICATED:
 					Log.d(TAG, "User authenticated: " + mTryUsername);
 					GCMDelegate.initGcm(getApplicationContext());
 					finish();
 					break;
 					
-				case 140:
+				case ConnectionUtils.RESULT_INCORRECT_PASSWORD:
 					alertMessage = getString(R.string.dialog_incorrect_password);
 					duration = Toast.LENGTH_SHORT;
 					Toast.makeText(context, alertMessage, duration).show();
@@ -199,9 +194,8 @@ public class LoginSignUpActivity extends BaseActivity {
 	private boolean checkUserNameFormat(String userName) {
 		boolean matches = false;
 
-		if (userName.length() > 20) {
-			int resId = R.string.username_too_long;
-			Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+		if (userName.length() > ChallengeSystem.MAX_USERNAME_LENGTH) {
+			Toast.makeText(this, R.string.username_too_long, Toast.LENGTH_SHORT).show();
 		} else {
 			String pattern = "^[A-Za-z0-9_]+$";
 			Pattern r = Pattern.compile(pattern);
@@ -252,15 +246,14 @@ public class LoginSignUpActivity extends BaseActivity {
 	private void startFbAuthentication() {
 		final LoginSignUpActivity activity = this;
 		FBDelegateOld.FBAuthListener authListener =
-				Objects.requireNonNull(mFacebook).new FBAuthListener(this) {
+				mFacebook.new FBAuthListener(this) {
 					@Override
 					public void onSuccess(Bundle values) {
 						super.onSuccess(values);
 						
 						LoginSignUpActivity.this.runOnUiThread(new Runnable() {
 							public void run() {
-								int resId = R.string.fb_connect_successful;
-								Toast.makeText(activity, resId, Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, R.string.fb_connect_successful, Toast.LENGTH_SHORT).show();
 							}});
 						
 						LoginSignUpActivity.this.finish();
@@ -269,8 +262,7 @@ public class LoginSignUpActivity extends BaseActivity {
 		if (Utils.hasConnectivity(this)) {
 			mFacebook.startAuthentication(authListener);
 		} else {
-			int resId = R.string.no_internet_connection;
-			Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
 		}
 	}
 

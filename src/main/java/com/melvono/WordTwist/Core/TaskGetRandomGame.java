@@ -20,27 +20,25 @@ public class TaskGetRandomGame extends AsyncTask<Object, Object, String> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // Dialog id 30 must match the one removed in onPostExecute.
-        mGame.showGameDialog(30);
+        mGame.showGameDialog(Game.DIALOG_GETTING_RANDOM_GAME);
     }
 
     @Override
     protected String doInBackground(Object... params) {
         ChallengeSystem challengeSystem = ObjectRegistry.Instance().getChallengeSystem(mContext);
-        String jsonGame = challengeSystem.getRandomGame();
-        return jsonGame;
+        return challengeSystem.getRandomGame();
     }
 
     @Override
     protected void onPostExecute(String result) {
-        mGame.removeGameDialog(30);
+        mGame.removeGameDialog(Game.DIALOG_GETTING_RANDOM_GAME);
         PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(mContext);
         // Null means the fetch failed, 610 means no random game is waiting, and any other text is
         // parsed as a game. A different integer fails JSON parsing and is reported like a failed fetch.
         if (result == null) {
             Toast.makeText(mContext, "Error Getting a Random Game", Toast.LENGTH_SHORT).show();
         } else if (StringUtils.isInteger(result)
-                && Integer.parseInt(result.toString()) == 610) {
+                && Integer.parseInt(result) == ConnectionUtils.RESULT_NO_RANDOM_AVAILABLE) {
             // No random game is available, so start a new random challenge
             mGame.initiateRandomChallenge();
         } else {

@@ -3,6 +3,7 @@ package com.melvono.WordTwist.Core;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 public class TaskSendChallenge extends AsyncTask<GameSummary, Void, Integer> {
     private Context mContext;
@@ -22,8 +23,7 @@ public class TaskSendChallenge extends AsyncTask<GameSummary, Void, Integer> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // Dialog id 50 must match the one removed in onPostExecute.
-        mGame.showGameDialog(50);
+        mGame.showGameDialog(Game.DIALOG_SENDING_CHALLENGE);
     }
 
     @Override
@@ -36,12 +36,12 @@ public class TaskSendChallenge extends AsyncTask<GameSummary, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer result) {
-        mGame.removeGameDialog(50);
+        mGame.removeGameDialog(Game.DIALOG_SENDING_CHALLENGE);
 
         try {
             // 510 is success, 120 and 160 mean an unknown user, and any other value is a failure.
             // A null result throws on unboxing and is caught, so nothing is shown.
-            if (result == 510) {
+            if (result == ConnectionUtils.RESULT_CHALLENGE_SUCCESS) {
                 // Get Preferences
                 PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(mContext);
                 // Facebook invites post an invitation instead of recording a local opponent.
@@ -78,10 +78,10 @@ public class TaskSendChallenge extends AsyncTask<GameSummary, Void, Integer> {
                 GameSummaryScreen ss = ObjectRegistry.Instance().getGameSummaryScreen(mContext, mGame, null);
                 ss.onChallengeSent();
                 ss.setStatus(R.string.dialog_challenge_successful);
-            } else if (result == 160 || result == 120) {
-                mGame.showToast(R.string.dialog_unknown_user, 0);
+            } else if (result == ConnectionUtils.RESULT_USER_DNE || result == ConnectionUtils.RESULT_INVALID_USERNAME) {
+                mGame.showToast(R.string.dialog_unknown_user, Toast.LENGTH_SHORT);
             } else {
-                mGame.showToast(R.string.dialog_challenge_failed, 0);
+                mGame.showToast(R.string.dialog_challenge_failed, Toast.LENGTH_SHORT);
             }
         } catch (Exception e) {
             e.printStackTrace();

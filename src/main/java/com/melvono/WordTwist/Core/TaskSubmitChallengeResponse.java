@@ -22,8 +22,7 @@ public class TaskSubmitChallengeResponse extends AsyncTask<GameSummary, Void, In
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // Dialog id 60 must match the one removed in onPostExecute.
-        mGame.showGameDialog(60);
+        mGame.showGameDialog(Game.DIALOG_SENDING_RESPONSE);
     }
 
     @Override
@@ -31,13 +30,12 @@ public class TaskSubmitChallengeResponse extends AsyncTask<GameSummary, Void, In
         mGameSummary = params[0];
         // Submit the challenge response
         ConnectionUtils connUtils = ObjectRegistry.Instance().getConnectionUtils(mContext);
-        int ret = connUtils.sendChallengeResponse(mGameSummary);
-        return ret;
+        return connUtils.sendChallengeResponse(mGameSummary);
     }
 
     @Override
     protected void onPostExecute(Integer result) {
-        mGame.removeGameDialog(60);
+        mGame.removeGameDialog(Game.DIALOG_SENDING_RESPONSE);
 
         // Only show the result of the game while the Game is paused
         if (mGame.isPaused()) {
@@ -57,13 +55,13 @@ public class TaskSubmitChallengeResponse extends AsyncTask<GameSummary, Void, In
             iconResource = AwardSystem.getIcon(opponentRank);
             // 1010 is a loss, 1020 a win and 1030 a tie; any other code returns without a flash.
             switch (result) {
-            case 1010:
+            case ChallengeSystem.RESULT_SRC_WINS:
                 formatString = mContext.getString(R.string.alert_loss_message);
                 break;
-            case 1020:
+            case ChallengeSystem.RESULT_DEST_WINS:
                 formatString = mContext.getString(R.string.alert_win_message);
                 break;
-            case 1030:
+            case ChallengeSystem.RESULT_TIE_GAME:
                 formatString = mContext.getString(R.string.alert_tie_message);
                 break;
             default:
