@@ -42,60 +42,60 @@ public class FBHelpers {
         /* check for awards */
         
         switch (awardFlag) {
-          case 1060:
-          case 1070:
-          case 1080:
-          case 1090:
-          case 1100:
+          case AwardSystem.TYP_LETTERS_6:
+          case AwardSystem.TYP_LETTERS_7:
+          case AwardSystem.TYP_LETTERS_8:
+          case AwardSystem.TYP_LETTERS_9:
+          case AwardSystem.TYP_LETTERS_10:
             int numWords = AwardSystem.getWordLength(awardFlag);
 
             String formatString = activity.getString(R.string.fb_message_letter);
             message = String.format(formatString, numWords);
             break;
-          case 1:
+          case AwardSystem.TYP_HIGH_SCORE:
             formatString = activity.getString(R.string.fb_message_high_score);
             
             message = String.format(formatString, strScore);
             break;
-          case 10500:
-          case 10750:
-          case 11000:
-          case 11500:
-          case 12000:
-          case 12500:
+          case AwardSystem.TYP_HIGH_SCORING_500:
+          case AwardSystem.TYP_HIGH_SCORING_750:
+          case AwardSystem.TYP_HIGH_SCORING_1000:
+          case AwardSystem.TYP_HIGH_SCORING_1500:
+          case AwardSystem.TYP_HIGH_SCORING_2000:
+          case AwardSystem.TYP_HIGH_SCORING_2500:
             formatString = activity.getString(R.string.fb_message_score);
             
             message = String.format(formatString, strScore);
             break;
-          case 2025:
-          case 2030:
-          case 2035:
-          case 2040:
-          case 2050:
-          case 2075:
-          case 2090:
-          case 2100:
+          case AwardSystem.TYP_COMPLETE_25:
+          case AwardSystem.TYP_COMPLETE_30:
+          case AwardSystem.TYP_COMPLETE_35:
+          case AwardSystem.TYP_COMPLETE_40:
+          case AwardSystem.TYP_COMPLETE_50:
+          case AwardSystem.TYP_COMPLETE_75:
+          case AwardSystem.TYP_COMPLETE_90:
+          case AwardSystem.TYP_COMPLETE_100:
             int pctComplete = AwardSystem.getPercentComplete(awardFlag);
             formatString = activity.getString(R.string.fb_message_completed_pct);
             
             message = String.format(formatString, pctComplete);
             break;
-          case 20020:
-          case 20030:
-          case 20040:
-          case 20050:
-          case 20060:
-          case 20070:
-          case 20080:
-          case 20090:
-          case 20100:
+          case AwardSystem.TYP_RANK_02:
+          case AwardSystem.TYP_RANK_03:
+          case AwardSystem.TYP_RANK_04:
+          case AwardSystem.TYP_RANK_05:
+          case AwardSystem.TYP_RANK_06:
+          case AwardSystem.TYP_RANK_07:
+          case AwardSystem.TYP_RANK_08:
+          case AwardSystem.TYP_RANK_09:
+          case AwardSystem.TYP_RANK_10:
             formatString = activity.getString(R.string.fb_message_new_rank);
             int rank = AwardSystem.getAwardRank(awardFlag);
             String rankName = AwardSystem.getRankName(rank);
             
             message = String.format(formatString, rankName);
             break;
-          case 0:
+          case AwardSystem.TYP_NEW_LEVEL:
             int level = gameSummary.getLevel();
             formatString = activity.getString(R.string.fb_message_new_level);
             
