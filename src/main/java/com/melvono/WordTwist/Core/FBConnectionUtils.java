@@ -72,8 +72,8 @@ public class FBConnectionUtils extends ConnectionUtils {
             HashMap<String, String> postParams = new HashMap<String,String>();
 			postParams.put("u", prevUsername);
 			postParams.put("p", password);
-			// Flags 10: URL-safe alphabet, no line wraps
-			postParams.put("f", Base64.encodeToString(jsonDataBytes, 10));
+			// BASE64_MASK: URL-safe alphabet, no line wraps
+			postParams.put("f", Base64.encodeToString(jsonDataBytes, BASE64_MASK));
 			postParams.put("s", Integer.toString(getProductSku(mContext)));
 			postParams.put("v", String.valueOf(ObjectRegistry.Instance().getVersionCode(mContext)));
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.facebook.HttpMethod;
 import com.facebook.Request;
@@ -45,7 +46,7 @@ public class TaskFbPublishToStream extends AsyncTask<Dialog, Void, RequestAsyncT
                     Log.d(TAG, response.getError().getErrorMessage());
                 } else {
                     Log.d(TAG, "FB publish response=" + response.toString());
-                    mGame.showToast(R.string.fb_toast_post_to_wall_success, 0);
+                    mGame.showToast(R.string.fb_toast_post_to_wall_success, Toast.LENGTH_SHORT);
                 }
             }
         };
