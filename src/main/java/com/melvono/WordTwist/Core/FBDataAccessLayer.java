@@ -33,7 +33,7 @@ public class FBDataAccessLayer
 			// onCreate and onUpgrade do nothing, so the schema exists only through CREATE_TABLE in
 			// the constructor. CREATE TABLE IF NOT EXISTS leaves an existing table untouched, so
 			// columns added to CREATE_TABLE never reach a device that already has the table.
-			super(context, "sqliteWordTwist.db", null, 2);
+			super(context, SQLiteManager.DATABASE_NAME, null, SQLiteManager.DATABASE_VERSION);
 		}
 
 		@Override
