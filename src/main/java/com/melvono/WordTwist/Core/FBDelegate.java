@@ -32,9 +32,8 @@ public class FBDelegate
     public static Session openFbSession(Activity activity, Session.StatusCallback statCallback)
     {
         Session session = Session.getActiveSession();
-        boolean NEW_AUTH_SESSION = session == null;
 
-        if(NEW_AUTH_SESSION)
+        if(session == null)
         {
             session = new Session(activity);
             Session.setActiveSession(session);
@@ -49,7 +48,6 @@ public class FBDelegate
         }
 
         Log.d(TAG, "Opening a Facebook session with read_permissions=" + Arrays.asList(READ_PERMISSIONS).toString());
-        final Activity fba = activity;
         Session.OpenRequest op = new Session.OpenRequest(activity);
         op.setPermissions(Arrays.asList(READ_PERMISSIONS));
         op.setCallback(new Session.StatusCallback() {
@@ -75,14 +73,14 @@ public class FBDelegate
                     // The profile request runs asynchronously. The toast goes through
                     // runOnUiThread so it is shown on the UI thread whichever thread delivers this
                     // callback.
-                    Request.GraphUserCallback authCallback = new NewAuthGraphUserCallback(fba);
+                    Request.GraphUserCallback authCallback = new NewAuthGraphUserCallback(activity);
                     Request.executeMeRequestAsync(session, authCallback);
-                    fba.runOnUiThread(new Runnable()
+                    activity.runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            Toast.makeText(fba, R.string.fb_connect_successful, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, R.string.fb_connect_successful, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -88,8 +88,7 @@ public class FBFriendsActivity extends BaseActivity implements OnTaskCompleted {
   public void onStart() {
     super.onStart();
     
-    Runtime r = Runtime.getRuntime();
-    r.gc();
+    Runtime.getRuntime().gc();
 
     // Friends are fetched once per activity instance. After onTaskCompleted and updateUI set both
     // lists, a later onStart does not fetch them again.

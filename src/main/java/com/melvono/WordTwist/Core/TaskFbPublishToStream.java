@@ -53,8 +53,7 @@ public class TaskFbPublishToStream extends AsyncTask<Dialog, Void, RequestAsyncT
         Session session = Session.getActiveSession();
         postParams.putString("message", message);
         Request request = new Request(session, "me/feed", postParams, HttpMethod.POST, callback);
-        RequestAsyncTask task = new RequestAsyncTask(request);
-        return task;
+        return new RequestAsyncTask(request);
     }
 
     @Override
