@@ -52,9 +52,9 @@ public class AsyncSolver extends AsyncTask<Context, String, GameSpec>
 		int minWords = 0;
 		switch(gameMode)
 		{
-		    case 330: minWords = 15; break;
-			case 440: case 445: case 447: minWords = 50; break;
-			case 550: case 557: minWords = 120; break;
+		    case PreferenceSystem.GAME_MODE_3x3_QUICK: minWords = 15; break;
+			case PreferenceSystem.GAME_MODE_4x4_REGULAR: case PreferenceSystem.GAME_MODE_4x4_TIME_PRESSURE: case PreferenceSystem.GAME_MODE_4x4_TIME_UNLIMITED: minWords = 50; break;
+			case PreferenceSystem.GAME_MODE_5x5_REGULAR: case PreferenceSystem.GAME_MODE_5x5_TIME_UNLIMITED: minWords = 120; break;
 		}    	
 		return minWords;
     }

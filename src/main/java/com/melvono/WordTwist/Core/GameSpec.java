@@ -55,7 +55,7 @@ public class GameSpec {
 		mAutosend		= extras.getBoolean(CHALLENGE_AUTO_SEND, false);
 		mGameId 		= extras.getInt(CHALLENGE_ID, 0);
 		mLetterArray	= extras.getString(CHALLENGE_GRID);
-		mMode 			= extras.getInt(CHALLENGE_MODE, 440);
+		mMode 			= extras.getInt(CHALLENGE_MODE, PreferenceSystem.GAME_MODE_4x4_REGULAR);
 		mLanguage 		= extras.getString(CHALLENGE_LANGUAGE);
 		mOpponentUser 	= extras.getString(CHALLENGE_DESTINATION_USER);
 		mOpponentRank 	= extras.getInt(CHALLENGE_DESTINATION_RANK, 0);

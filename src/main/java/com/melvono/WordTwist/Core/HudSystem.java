@@ -266,7 +266,7 @@ public class HudSystem extends BaseController
         	int incrTime = 0;
             PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(mContext);
         	// In game mode 445 each new word adds 2000 ms, and the center text shows "+2sec".
-        	if (prefs.GameMode == 445)
+        	if (prefs.GameMode == PreferenceSystem.GAME_MODE_4x4_TIME_PRESSURE)
         	{
                 incrTime = 2;
         		incrTimer(2000);
