@@ -281,7 +281,7 @@ public class HudSystem extends BaseController
             mFoundWords.add(mPreviewText);
 
             // play sounds and update found words
-            ObjectRegistry.Instance().getSoundManager(mContext).playSound(2, 1.0f);
+            ObjectRegistry.Instance().getSoundManager(mContext).playSound(SoundManager.INDEX_SOUND_CORRECT, 1.0f);
             addFoundWord(mPreviewText);
             mAdapterFoundWords.notifyDataSetChanged();
         }
@@ -415,7 +415,7 @@ public class HudSystem extends BaseController
             	animScaleScore.setDuration(DURATION_PULSE);
             	mTextViewTimer.startAnimation(animScaleScore);
 
-                ObjectRegistry.Instance().getSoundManager(mContext).playSound(3, 1.0f);
+                ObjectRegistry.Instance().getSoundManager(mContext).playSound(SoundManager.INDEX_SOUND_BEEP, 1.0f);
             }
             else if (mTimerMilliseconds <= 10000)
             {
