@@ -184,8 +184,8 @@ public class GameSummaryScreen extends BaseController
 				return handled;
 			}
 			
-			// Dialog 75 is removed only in GetDefinitionTask.onPostExecute.
-			mGame.showGameDialog(75);
+			// DIALOG_GETTING_DEFINITION is removed only in GetDefinitionTask.onPostExecute.
+			mGame.showGameDialog(Game.DIALOG_GETTING_DEFINITION);
 			RowWordScore row = (RowWordScore) parent.getItemAtPosition(pos);
 			String word = row.Word;
 			new GetDefinitionTask().execute(word);
@@ -203,7 +203,7 @@ public class GameSummaryScreen extends BaseController
 			if (id == R.id.summaryDefine)
 				defineActiveWord();
 			else if (id == R.id.summaryStar)
-				mGame.showGameDialog(90);
+				mGame.showGameDialog(Game.DIALOG_RANK);
 			else if (id == R.id.summaryRematch)
 				mGame.createRematch();
 			else if (id == R.id.summaryChallengeFriend)
@@ -215,7 +215,7 @@ public class GameSummaryScreen extends BaseController
 				mGame.returnToSubmenu();
 			else if (id == R.id.game_summary_fb_share)
 			{
-				mGame.showGameDialog(200);
+				mGame.showGameDialog(Game.DIALOG_POST_FB);
 			}
 		}
 	};
@@ -434,9 +434,9 @@ public class GameSummaryScreen extends BaseController
 
 		protected void onPostExecute(String result) 
 		{
-			// The loading dialog 75 goes in any case; if the screen was hidden meanwhile, nothing
+			// The loading dialog goes in any case; if the screen was hidden meanwhile, nothing
 			// else is done.
-			mGame.removeGameDialog(75);
+			mGame.removeGameDialog(Game.DIALOG_GETTING_DEFINITION);
 			if (mWord != null && isVisible())
 			{
 				
@@ -464,7 +464,7 @@ public class GameSummaryScreen extends BaseController
 			return;
 		}
 		
-		mGame.showGameDialog(75);
+		mGame.showGameDialog(Game.DIALOG_GETTING_DEFINITION);
 		new GetDefinitionTask().execute(word);
 	}
 	
