@@ -188,8 +188,8 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 
 		switch (requestCode)
 		{
-			case 1:
-				if (resultCode == 1)
+			case SubmenuScreen.REQUEST_CODE_OPTIONS:
+				if (resultCode == OptionsActivity.RESULT_USER_SIGNED_OUT)
 				{
 					// Refresh myWords list and friends list
 					getSubmenuScreen().getDelegateMenuList().clearMenuLists();
@@ -198,7 +198,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 
 			case REQUEST_PLAY_WITH_FRIENDS:
 				// Play a multiplayer game
-				if ((resultCode == 1 || resultCode == 2) &&
+				if ((resultCode == FBFriendsActivity.RESULT_SEND_CHALLENGE || resultCode == FBFriendsActivity.RESULT_SEND_INVITE) &&
 						data != null)
 				{
 					GameSpec gameSpec = new GameSpec(data.getExtras());
@@ -206,9 +206,9 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 				}
 				break;
 
-			case 370:
+			case ChallengeListActivity.REQUEST_CHALLENGE_LIST:
 				// A random game has been selected
-				if (resultCode == 375)
+				if (resultCode == ChallengeListActivity.RESULT_NEW_CHALLENGE)
 				{
 					GameSpec gameSpec = new GameSpec(data.getExtras());
 					startNewGame(gameSpec);
@@ -217,8 +217,8 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 
 			// This request code is used for every LoginSignUpActivity launch that expects a
 			// result; a matching result refreshes the menu lists.
-			case 12480:
-				if (resultCode == 29640)
+			case LoginSignUpActivity.REQUEST_LOGIN_SIGNUP:
+				if (resultCode == LoginSignUpActivity.RESULT_USER_AUTHENTICATED)
 				{
 					updateMenuLists();
 				}
@@ -388,7 +388,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 	public void showLogin()
 	{
 		Intent i = new Intent(this, LoginSignUpActivity.class);
-		startActivityForResult(i, 12480);
+		startActivityForResult(i, LoginSignUpActivity.REQUEST_LOGIN_SIGNUP);
 	}
 
 	public boolean isRunning()
@@ -1012,7 +1012,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 		{
 			// prompt the user to log in
 			Intent i = new Intent(this, LoginSignUpActivity.class);
-			startActivityForResult(i, 12480);
+			startActivityForResult(i, LoginSignUpActivity.REQUEST_LOGIN_SIGNUP);
 		}
 	}
 
@@ -1174,7 +1174,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 						{
 							removeDialog(DIALOG_RANK);
 							Intent i = new Intent(Game.this, LoginSignUpActivity.class);
-							startActivityForResult(i, 12480);
+							startActivityForResult(i, LoginSignUpActivity.REQUEST_LOGIN_SIGNUP);
 						}
 					});
 					customDialog.setNegativeButton(R.string.cancel, new android.content.DialogInterface.OnClickListener()

@@ -177,8 +177,8 @@ public class SubmenuScreen extends BaseController {
     private void startFbFriendsActivity() {
         FlurryAgent.logEvent(EVENT_FB_FRIENDS_LIST);
         Intent i = new Intent(mGame, FBFriendsActivity.class);
-        // Request code 2 keeps this result apart from REQUEST_CODE_OPTIONS, which is 1.
-        mGame.startActivityForResult(i, 2);
+        // REQUEST_PLAY_WITH_FRIENDS (2) keeps this result apart from REQUEST_CODE_OPTIONS (1).
+        mGame.startActivityForResult(i, Game.REQUEST_PLAY_WITH_FRIENDS);
     }
 
     public DelegateMenuList getDelegateMenuList() {
