@@ -28,8 +28,8 @@ public class AnimationJiggle extends Animation
 	
 	AnimationJiggle(View view, int angle, int centerX, int centerY)
 	{
-        this.centerX = (float) centerX;
-        this.centerY = (float) centerY;
+        this.centerX = centerX;
+        this.centerY = centerY;
 		mAngle = angle;
 		setDuration(DURATION);
 		// Fill-after holds the last frame, whose offset is 0 at time 1.0, so the view settles

@@ -125,13 +125,13 @@ public class DictionarySystem {
        
         // Masking with 255 keeps negative bytes from sign-extending. Bytes 01 02 00 00 give 0x0201
         // = 513.
-        ret=(ret | ((int) b[3] & 255));
+        ret=(ret | (b[3] & 255));
         ret = ret << 8;
-        ret=(ret | ((int) b[2] & 255));
+        ret=(ret | (b[2] & 255));
         ret = ret << 8;
-        ret=(ret | ((int) b[1] & 255));
+        ret=(ret | (b[1] & 255));
         ret = ret << 8;
-        ret=(ret | ((int) b[0] & 255));
+        ret=(ret | (b[0] & 255));
         
         return ret;
     }

@@ -911,8 +911,8 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 				@Override
 				public void run()
 				{
-					final CustomDialog awardsDialog = new GameDialogFactory((Activity) game).createAwardsDialog(this.mItems);
-					awardsDialog.setOwnerActivity((Activity) game);
+					final CustomDialog awardsDialog = new GameDialogFactory(game).createAwardsDialog(this.mItems);
+					awardsDialog.setOwnerActivity(game);
 					awardsDialog.setTitle(R.string.dialog_congratulations);
 					awardsDialog.setNegativeButton(R.string.ok, new android.content.DialogInterface.OnClickListener()
 					{
@@ -1103,7 +1103,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
-							if (Utils.hasConnectivity((Context) game))
+							if (Utils.hasConnectivity(game))
 							{
 								TaskReportWord task = new TaskReportWord();
 								task.execute(mDefinitionWord);
@@ -1113,7 +1113,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 							}
 							else
 							{
-								Toast.makeText((Context) game, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
+								Toast.makeText(game, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -1258,7 +1258,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 					Integer[] itemArray = new Integer[numAwards];
 					for (int i = 0; i < numAwards; i++)
 						itemArray[i] = items.get(i).getType();
-					awardFlag = (Integer)Collections.min(Arrays.asList(itemArray));
+					awardFlag = Collections.min(Arrays.asList(itemArray));
 				}
 
 				// Generate the FB stream post message

@@ -111,9 +111,9 @@ public class HudSystem extends BaseController
     {
         mPreviewText = "";
         mScore = 0;
-        mTimerMilliseconds = (long)0;
+        mTimerMilliseconds = 0;
         // The timer restarts from the last value given to setTimer(), or 0 if it was never set.
-        mTimerMilliseconds = ((long)mTimerMilliseconds) + mFullTimeMillisec;
+        mTimerMilliseconds = mTimerMilliseconds + mFullTimeMillisec;
 
         // set the hinted words
         mHintedWords = new ArrayList<String>();

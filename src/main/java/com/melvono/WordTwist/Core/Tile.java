@@ -222,7 +222,7 @@ public class Tile extends FrameLayout {
 		
 		// From and to angles match, with zero duration and fillAfter, so the whole tile, not just
 		// the letter, stays turned about its centre.
-		RotateAnimation animRotateLetter = new RotateAnimation((float)mTextAngle, (float)mTextAngle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		RotateAnimation animRotateLetter = new RotateAnimation(mTextAngle, mTextAngle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animRotateLetter.setDuration(0);
 		animRotateLetter.setFillAfter(true);
 		
