@@ -50,13 +50,13 @@ public class ResultsAdapter<Type> extends ArrayAdapter<RowWordScore> {
 		
 		if (item.Found)
 		{
-			tvWord.setTextColor(0xFF00FFFF);
-			tvScore.setTextColor(0xFF00FFFF);
+			tvWord.setTextColor(Color.CYAN);
+			tvScore.setTextColor(Color.CYAN);
 		}
 		else
 		{
-			tvWord.setTextColor(0xFFFFFFFF);
-			tvScore.setTextColor(0xFFFFFFFF);
+			tvWord.setTextColor(Color.WHITE);
+			tvScore.setTextColor(Color.WHITE);
 		}
 		
 		if (position == mIndexActive)
