@@ -299,17 +299,17 @@ public class FlashDelegate {
 		mFlash.startAnimation(slide);
 	}
 	
-	private int getDIP(int pixels) {
-		return Utils.getDip(mActivity, pixels);
+	private int getDIP(int dip) {
+		return Utils.getDip(mActivity, dip);
 	}
 	
 	/**
 	 * Takes dip, not pixels. For example, 60 is converted through Utils.getDip.
 	 */
-	private void setBottomMargin(int pixels) {
+	private void setBottomMargin(int dip) {
 		if (mFlashHost != null) {
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mFlashHost.getLayoutParams();
-			lp.setMargins(0, 0, 0, Utils.getDip(mActivity, pixels));
+			lp.setMargins(0, 0, 0, Utils.getDip(mActivity, dip));
 			mFlashHost.setLayoutParams(lp);
 		}
 	}
