@@ -153,7 +153,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 			AdDelegate.fetchAdSpec(getApplicationContext());
 
 		BannerAdPrepareListener bannerListener = new BannerAdPrepareListener(this);
-		String bannerLocation = "102";
+		String bannerLocation = AdDelegate.LOC_BANNER_GAME_BOARD;
 		AdDelegate.prepareBanner(this, bannerLocation, bannerListener);
 
 		// Show the Submenu Screen
@@ -327,7 +327,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 
 
 		// Pre-fetch the Full Screen Ad
-		String fsLocation = "203";
+		String fsLocation = AdDelegate.LOC_FS_GAME_AFTER_SUMMARY;
 		FSAdPreloadListener fsListener = new FSAdPreloadListener(this);
 		AdDelegate.preloadFSAd(this, fsListener, fsLocation);
 	}
@@ -865,7 +865,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 		{
 			userDestination = "Random";
 			proceed = true; }
-		else if (userDestination.length() < 4)
+		else if (userDestination.length() < ChallengeSystem.MIN_USERNAME_LENGTH)
 		{
 			showToast(R.string.challenge_invalid_username, Toast.LENGTH_SHORT);
 			return result;
