@@ -153,7 +153,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 			AdDelegate.fetchAdSpec(getApplicationContext());
 
 		BannerAdPrepareListener bannerListener = new BannerAdPrepareListener(this);
-		String bannerLocation = "102";
+		String bannerLocation = AdDelegate.LOC_BANNER_GAME_BOARD;
 		AdDelegate.prepareBanner(this, bannerLocation, bannerListener);
 
 		// Show the Submenu Screen
@@ -188,8 +188,8 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 
 		switch (requestCode)
 		{
-			case 1:
-				if (resultCode == 1)
+			case SubmenuScreen.REQUEST_CODE_OPTIONS:
+				if (resultCode == OptionsActivity.RESULT_USER_SIGNED_OUT)
 				{
 					// Refresh myWords list and friends list
 					getSubmenuScreen().getDelegateMenuList().clearMenuLists();
@@ -198,7 +198,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 
 			case REQUEST_PLAY_WITH_FRIENDS:
 				// Play a multiplayer game
-				if ((resultCode == 1 || resultCode == 2) &&
+				if ((resultCode == FBFriendsActivity.RESULT_SEND_CHALLENGE || resultCode == FBFriendsActivity.RESULT_SEND_INVITE) &&
 						data != null)
 				{
 					GameSpec gameSpec = new GameSpec(data.getExtras());
@@ -206,9 +206,9 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 				}
 				break;
 
-			case 370:
+			case ChallengeListActivity.REQUEST_CHALLENGE_LIST:
 				// A random game has been selected
-				if (resultCode == 375)
+				if (resultCode == ChallengeListActivity.RESULT_NEW_CHALLENGE)
 				{
 					GameSpec gameSpec = new GameSpec(data.getExtras());
 					startNewGame(gameSpec);
@@ -217,8 +217,8 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 
 			// This request code is used for every LoginSignUpActivity launch that expects a
 			// result; a matching result refreshes the menu lists.
-			case 12480:
-				if (resultCode == 29640)
+			case LoginSignUpActivity.REQUEST_LOGIN_SIGNUP:
+				if (resultCode == LoginSignUpActivity.RESULT_USER_AUTHENTICATED)
 				{
 					updateMenuLists();
 				}
@@ -327,7 +327,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 
 
 		// Pre-fetch the Full Screen Ad
-		String fsLocation = "203";
+		String fsLocation = AdDelegate.LOC_FS_GAME_AFTER_SUMMARY;
 		FSAdPreloadListener fsListener = new FSAdPreloadListener(this);
 		AdDelegate.preloadFSAd(this, fsListener, fsLocation);
 	}
@@ -388,7 +388,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 	public void showLogin()
 	{
 		Intent i = new Intent(this, LoginSignUpActivity.class);
-		startActivityForResult(i, 12480);
+		startActivityForResult(i, LoginSignUpActivity.REQUEST_LOGIN_SIGNUP);
 	}
 
 	public boolean isRunning()
@@ -865,7 +865,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 		{
 			userDestination = "Random";
 			proceed = true; }
-		else if (userDestination.length() < 4)
+		else if (userDestination.length() < ChallengeSystem.MIN_USERNAME_LENGTH)
 		{
 			showToast(R.string.challenge_invalid_username, Toast.LENGTH_SHORT);
 			return result;
@@ -911,8 +911,8 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 				@Override
 				public void run()
 				{
-					final CustomDialog awardsDialog = new GameDialogFactory((Activity) game).createAwardsDialog(this.mItems);
-					awardsDialog.setOwnerActivity((Activity) game);
+					final CustomDialog awardsDialog = new GameDialogFactory(game).createAwardsDialog(this.mItems);
+					awardsDialog.setOwnerActivity(game);
 					awardsDialog.setTitle(R.string.dialog_congratulations);
 					awardsDialog.setNegativeButton(R.string.ok, new android.content.DialogInterface.OnClickListener()
 					{
@@ -1012,7 +1012,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 		{
 			// prompt the user to log in
 			Intent i = new Intent(this, LoginSignUpActivity.class);
-			startActivityForResult(i, 12480);
+			startActivityForResult(i, LoginSignUpActivity.REQUEST_LOGIN_SIGNUP);
 		}
 	}
 
@@ -1103,7 +1103,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
-							if (Utils.hasConnectivity((Context) game))
+							if (Utils.hasConnectivity(game))
 							{
 								TaskReportWord task = new TaskReportWord();
 								task.execute(mDefinitionWord);
@@ -1113,7 +1113,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 							}
 							else
 							{
-								Toast.makeText((Context) game, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
+								Toast.makeText(game, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -1174,7 +1174,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 						{
 							removeDialog(DIALOG_RANK);
 							Intent i = new Intent(Game.this, LoginSignUpActivity.class);
-							startActivityForResult(i, 12480);
+							startActivityForResult(i, LoginSignUpActivity.REQUEST_LOGIN_SIGNUP);
 						}
 					});
 					customDialog.setNegativeButton(R.string.cancel, new android.content.DialogInterface.OnClickListener()
@@ -1258,7 +1258,7 @@ public class Game extends BaseActivity implements SensorEventListener, BannerAdS
 					Integer[] itemArray = new Integer[numAwards];
 					for (int i = 0; i < numAwards; i++)
 						itemArray[i] = items.get(i).getType();
-					awardFlag = (Integer)Collections.min(Arrays.asList(itemArray));
+					awardFlag = Collections.min(Arrays.asList(itemArray));
 				}
 
 				// Generate the FB stream post message

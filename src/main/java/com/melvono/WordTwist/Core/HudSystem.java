@@ -111,9 +111,9 @@ public class HudSystem extends BaseController
     {
         mPreviewText = "";
         mScore = 0;
-        mTimerMilliseconds = (long)0;
+        mTimerMilliseconds = 0;
         // The timer restarts from the last value given to setTimer(), or 0 if it was never set.
-        mTimerMilliseconds = ((long)mTimerMilliseconds) + mFullTimeMillisec;
+        mTimerMilliseconds = mTimerMilliseconds + mFullTimeMillisec;
 
         // set the hinted words
         mHintedWords = new ArrayList<String>();
@@ -266,7 +266,7 @@ public class HudSystem extends BaseController
         	int incrTime = 0;
             PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(mContext);
         	// In game mode 445 each new word adds 2000 ms, and the center text shows "+2sec".
-        	if (prefs.GameMode == 445)
+        	if (prefs.GameMode == PreferenceSystem.GAME_MODE_4x4_TIME_PRESSURE)
         	{
                 incrTime = 2;
         		incrTimer(2000);
@@ -281,7 +281,7 @@ public class HudSystem extends BaseController
             mFoundWords.add(mPreviewText);
 
             // play sounds and update found words
-            ObjectRegistry.Instance().getSoundManager(mContext).playSound(2, 1.0f);
+            ObjectRegistry.Instance().getSoundManager(mContext).playSound(SoundManager.INDEX_SOUND_CORRECT, 1.0f);
             addFoundWord(mPreviewText);
             mAdapterFoundWords.notifyDataSetChanged();
         }
@@ -415,7 +415,7 @@ public class HudSystem extends BaseController
             	animScaleScore.setDuration(DURATION_PULSE);
             	mTextViewTimer.startAnimation(animScaleScore);
 
-                ObjectRegistry.Instance().getSoundManager(mContext).playSound(3, 1.0f);
+                ObjectRegistry.Instance().getSoundManager(mContext).playSound(SoundManager.INDEX_SOUND_BEEP, 1.0f);
             }
             else if (mTimerMilliseconds <= 10000)
             {
