@@ -239,18 +239,18 @@ public class AwardsActivity extends BaseActivity implements BannerAdShowingActiv
             int awardType = award.getType();
 
             // High score, level and rank awards are shown by the fixed rows above
-            if (awardType == 1 ||
-                awardType == 0 ||
-                awardType == 20010 ||
-                awardType == 20020 ||
-                awardType == 20030 ||
-                awardType == 20040 ||
-                awardType == 20050 ||
-                awardType == 20060 ||
-                awardType == 20070 ||
-                awardType == 20080 ||
-                awardType == 20090 ||
-                awardType == 20100
+            if (awardType == AwardSystem.TYP_HIGH_SCORE ||
+                awardType == AwardSystem.TYP_NEW_LEVEL ||
+                awardType == AwardSystem.TYP_RANK_01 ||
+                awardType == AwardSystem.TYP_RANK_02 ||
+                awardType == AwardSystem.TYP_RANK_03 ||
+                awardType == AwardSystem.TYP_RANK_04 ||
+                awardType == AwardSystem.TYP_RANK_05 ||
+                awardType == AwardSystem.TYP_RANK_06 ||
+                awardType == AwardSystem.TYP_RANK_07 ||
+                awardType == AwardSystem.TYP_RANK_08 ||
+                awardType == AwardSystem.TYP_RANK_09 ||
+                awardType == AwardSystem.TYP_RANK_10
             )
             {
                 continue;
@@ -282,37 +282,37 @@ public class AwardsActivity extends BaseActivity implements BannerAdShowingActiv
     {
         // Unknown types give an empty title. Several titles start with a space. Types 0, 1 and
         // 20010–20100 are filtered out by getAwards, so they never arrive from there.
-        return (awardType == 1 ? getString(R.string.award_title_high_score) :
-                    (awardType == 0 ? getString(R.string.award_title_level) :
-                            (awardType == 12000 ? " 2000+ " + getString(R.string.award_title_high_scoring) :
-                    		(awardType == 11500 ? " 1500+ " + getString(R.string.award_title_high_scoring) :
-                            (awardType == 11200 ? " 1200+ " + getString(R.string.award_title_high_scoring) :
-                            (awardType == 11000 ? " 1000+ " + getString(R.string.award_title_high_scoring) :
-                            (awardType == 10750 ? " 750+ " + getString(R.string.award_title_high_scoring) :
-                            (awardType == 10500 ? " 500+ " + getString(R.string.award_title_high_scoring) :
-                            (awardType == 1060 ? " 6-" + getString(R.string.award_title_n_letter_word) :
-                                    (awardType == 1070 ? " 7-" + getString(R.string.award_title_n_letter_word) :
-                                            (awardType == 1080 ? " 8-" + getString(R.string.award_title_n_letter_word) :
-                                                    (awardType == 1090 ? " 9-" + getString(R.string.award_title_n_letter_word) :
-                                                            (awardType == 1100 ? " 10-" + getString(R.string.award_title_n_letter_word) :
-                                                            		(awardType == 2025 ? " 25%-" + getString(R.string.award_percent_completed):
-                                                                    (awardType == 2030 ? " 30%-" + getString(R.string.award_percent_completed):
-                                                                    (awardType == 2035 ? " 35%-" + getString(R.string.award_percent_completed):
-                                                                    (awardType == 2040 ? " 40%-" + getString(R.string.award_percent_completed):
-                                                                    (awardType == 2050 ? " 50%-" + getString(R.string.award_percent_completed):
-                                                                    (awardType == 2075 ? " 75%-" + getString(R.string.award_percent_completed):
-                                                                    (awardType == 2090 ? " 90%-" + getString(R.string.award_percent_completed):
-                                                                    (awardType == 2100 ? " 100%-" + getString(R.string.award_percent_completed):
-                                                                    (awardType == 20010 ||
-                                                                            awardType == 20020 ||
-                                                                            awardType == 20030 ||
-                                                                            awardType == 20040 ||
-                                                                            awardType == 20050 ||
-                                                                            awardType == 20060 ||
-                                                                            awardType == 20070 ||
-                                                                            awardType == 20080 ||
-                                                                            awardType == 20090 ||
-                                                                            awardType == 20100) ? getString(R.string.award_new_rank_title) :
+        return (awardType == AwardSystem.TYP_HIGH_SCORE ? getString(R.string.award_title_high_score) :
+                    (awardType == AwardSystem.TYP_NEW_LEVEL ? getString(R.string.award_title_level) :
+                            (awardType == AwardSystem.TYP_HIGH_SCORING_2000 ? " 2000+ " + getString(R.string.award_title_high_scoring) :
+                    		(awardType == AwardSystem.TYP_HIGH_SCORING_1500 ? " 1500+ " + getString(R.string.award_title_high_scoring) :
+                            (awardType == AwardSystem.TYP_HIGH_SCORING_1200 ? " 1200+ " + getString(R.string.award_title_high_scoring) :
+                            (awardType == AwardSystem.TYP_HIGH_SCORING_1000 ? " 1000+ " + getString(R.string.award_title_high_scoring) :
+                            (awardType == AwardSystem.TYP_HIGH_SCORING_750 ? " 750+ " + getString(R.string.award_title_high_scoring) :
+                            (awardType == AwardSystem.TYP_HIGH_SCORING_500 ? " 500+ " + getString(R.string.award_title_high_scoring) :
+                            (awardType == AwardSystem.TYP_LETTERS_6 ? " 6-" + getString(R.string.award_title_n_letter_word) :
+                                    (awardType == AwardSystem.TYP_LETTERS_7 ? " 7-" + getString(R.string.award_title_n_letter_word) :
+                                            (awardType == AwardSystem.TYP_LETTERS_8 ? " 8-" + getString(R.string.award_title_n_letter_word) :
+                                                    (awardType == AwardSystem.TYP_LETTERS_9 ? " 9-" + getString(R.string.award_title_n_letter_word) :
+                                                            (awardType == AwardSystem.TYP_LETTERS_10 ? " 10-" + getString(R.string.award_title_n_letter_word) :
+                                                            		(awardType == AwardSystem.TYP_COMPLETE_25 ? " 25%-" + getString(R.string.award_percent_completed):
+                                                                    (awardType == AwardSystem.TYP_COMPLETE_30 ? " 30%-" + getString(R.string.award_percent_completed):
+                                                                    (awardType == AwardSystem.TYP_COMPLETE_35 ? " 35%-" + getString(R.string.award_percent_completed):
+                                                                    (awardType == AwardSystem.TYP_COMPLETE_40 ? " 40%-" + getString(R.string.award_percent_completed):
+                                                                    (awardType == AwardSystem.TYP_COMPLETE_50 ? " 50%-" + getString(R.string.award_percent_completed):
+                                                                    (awardType == AwardSystem.TYP_COMPLETE_75 ? " 75%-" + getString(R.string.award_percent_completed):
+                                                                    (awardType == AwardSystem.TYP_COMPLETE_90 ? " 90%-" + getString(R.string.award_percent_completed):
+                                                                    (awardType == AwardSystem.TYP_COMPLETE_100 ? " 100%-" + getString(R.string.award_percent_completed):
+                                                                    (awardType == AwardSystem.TYP_RANK_01 ||
+                                                                            awardType == AwardSystem.TYP_RANK_02 ||
+                                                                            awardType == AwardSystem.TYP_RANK_03 ||
+                                                                            awardType == AwardSystem.TYP_RANK_04 ||
+                                                                            awardType == AwardSystem.TYP_RANK_05 ||
+                                                                            awardType == AwardSystem.TYP_RANK_06 ||
+                                                                            awardType == AwardSystem.TYP_RANK_07 ||
+                                                                            awardType == AwardSystem.TYP_RANK_08 ||
+                                                                            awardType == AwardSystem.TYP_RANK_09 ||
+                                                                            awardType == AwardSystem.TYP_RANK_10) ? getString(R.string.award_new_rank_title) :
                                                                     "")))))))))))))))))))));
     }
 
@@ -320,37 +320,37 @@ public class AwardsActivity extends BaseActivity implements BannerAdShowingActiv
     {
         // Unknown types fall back to award_star. 12000 uses star rather than an award_points
         // drawable. 20010 through 20100 map to rank_01 through rank_10.
-        return (awardType == 1 ? R.drawable.award_high_score :
-                    (awardType == 0 ? R.drawable.award_level :
-                        (awardType == 12000 ? R.drawable.star :
-                        (awardType == 11500 ? R.drawable.award_points_1500 :
-                        (awardType == 11200 ? R.drawable.award_points_1200 :
-                        (awardType == 11000 ? R.drawable.award_points_1000 :
-                        (awardType == 10750 ? R.drawable.award_points_750 :
-                        (awardType == 10500 ? R.drawable.award_points_500 :
-                        (awardType == 1060 ? R.drawable.award_letters_06 :
-                            (awardType == 1070 ? R.drawable.award_letters_07 :
-                                (awardType == 1080 ? R.drawable.award_letters_08 :
-                                    (awardType == 1090 ? R.drawable.award_letters_09 :
-                                        (awardType == 1100 ? R.drawable.award_letters_10 :
-                                                (awardType == 20010 ? R.drawable.rank_01 :
-                                                    (awardType == 20020 ? R.drawable.rank_02 :
-                                                        (awardType == 20030 ? R.drawable.rank_03 :
-                                                            (awardType == 20040 ? R.drawable.rank_04 :
-                                                                (awardType == 20050 ? R.drawable.rank_05 :
-                                                                    (awardType == 20060 ? R.drawable.rank_06 :
-                                                                        (awardType == 20070 ? R.drawable.rank_07 :
-                                                                            (awardType == 20080 ? R.drawable.rank_08 :
-                                                                                (awardType == 20090 ? R.drawable.rank_09 :
-                                                                                    (awardType == 20100 ? R.drawable.rank_10 :
-                                                                                        (awardType == 2025 ? R.drawable.award_percent_25 :
-                                                                                        (awardType == 2030 ? R.drawable.award_percent_30 :
-                                                                                        (awardType == 2035 ? R.drawable.award_percent_35 :
-                                                                                        (awardType == 2040 ? R.drawable.award_percent_40 :
-                                                                                        (awardType == 2050 ? R.drawable.award_percent_50 :
-                                                                                        (awardType == 2075 ? R.drawable.award_percent_75 :
-                                                                                        (awardType == 2090 ? R.drawable.award_percent_90 :
-                                                                                        (awardType == 2100 ? R.drawable.award_percent_100 :
+        return (awardType == AwardSystem.TYP_HIGH_SCORE ? R.drawable.award_high_score :
+                    (awardType == AwardSystem.TYP_NEW_LEVEL ? R.drawable.award_level :
+                        (awardType == AwardSystem.TYP_HIGH_SCORING_2000 ? R.drawable.star :
+                        (awardType == AwardSystem.TYP_HIGH_SCORING_1500 ? R.drawable.award_points_1500 :
+                        (awardType == AwardSystem.TYP_HIGH_SCORING_1200 ? R.drawable.award_points_1200 :
+                        (awardType == AwardSystem.TYP_HIGH_SCORING_1000 ? R.drawable.award_points_1000 :
+                        (awardType == AwardSystem.TYP_HIGH_SCORING_750 ? R.drawable.award_points_750 :
+                        (awardType == AwardSystem.TYP_HIGH_SCORING_500 ? R.drawable.award_points_500 :
+                        (awardType == AwardSystem.TYP_LETTERS_6 ? R.drawable.award_letters_06 :
+                            (awardType == AwardSystem.TYP_LETTERS_7 ? R.drawable.award_letters_07 :
+                                (awardType == AwardSystem.TYP_LETTERS_8 ? R.drawable.award_letters_08 :
+                                    (awardType == AwardSystem.TYP_LETTERS_9 ? R.drawable.award_letters_09 :
+                                        (awardType == AwardSystem.TYP_LETTERS_10 ? R.drawable.award_letters_10 :
+                                                (awardType == AwardSystem.TYP_RANK_01 ? R.drawable.rank_01 :
+                                                    (awardType == AwardSystem.TYP_RANK_02 ? R.drawable.rank_02 :
+                                                        (awardType == AwardSystem.TYP_RANK_03 ? R.drawable.rank_03 :
+                                                            (awardType == AwardSystem.TYP_RANK_04 ? R.drawable.rank_04 :
+                                                                (awardType == AwardSystem.TYP_RANK_05 ? R.drawable.rank_05 :
+                                                                    (awardType == AwardSystem.TYP_RANK_06 ? R.drawable.rank_06 :
+                                                                        (awardType == AwardSystem.TYP_RANK_07 ? R.drawable.rank_07 :
+                                                                            (awardType == AwardSystem.TYP_RANK_08 ? R.drawable.rank_08 :
+                                                                                (awardType == AwardSystem.TYP_RANK_09 ? R.drawable.rank_09 :
+                                                                                    (awardType == AwardSystem.TYP_RANK_10 ? R.drawable.rank_10 :
+                                                                                        (awardType == AwardSystem.TYP_COMPLETE_25 ? R.drawable.award_percent_25 :
+                                                                                        (awardType == AwardSystem.TYP_COMPLETE_30 ? R.drawable.award_percent_30 :
+                                                                                        (awardType == AwardSystem.TYP_COMPLETE_35 ? R.drawable.award_percent_35 :
+                                                                                        (awardType == AwardSystem.TYP_COMPLETE_40 ? R.drawable.award_percent_40 :
+                                                                                        (awardType == AwardSystem.TYP_COMPLETE_50 ? R.drawable.award_percent_50 :
+                                                                                        (awardType == AwardSystem.TYP_COMPLETE_75 ? R.drawable.award_percent_75 :
+                                                                                        (awardType == AwardSystem.TYP_COMPLETE_90 ? R.drawable.award_percent_90 :
+                                                                                        (awardType == AwardSystem.TYP_COMPLETE_100 ? R.drawable.award_percent_100 :
                                                                                                 R.drawable.award_star)))))))))))))))))))))))))))))));
     }
 

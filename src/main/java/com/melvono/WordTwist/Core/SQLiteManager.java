@@ -262,7 +262,7 @@ public class SQLiteManager {
 		String where_clause = null;
 		int highscore = 0;
 		// Type 1 marks a high-score row.
-		where_clause = COL_AWARD_TYPE + " = " + 1;
+		where_clause = COL_AWARD_TYPE + " = " + AwardSystem.TYP_HIGH_SCORE;
 		if (username != null)
 			where_clause += " AND " + COL_AWARD_USER + " = " + DatabaseUtils.sqlEscapeString(username);
 		else
@@ -288,7 +288,7 @@ public class SQLiteManager {
 	public long putHighScore(String username, int highscore) {
 		Calendar c = Calendar.getInstance();
 		Date date = c.getTime();
-		Award award = new Award().setType(1).setQuantity(1)
+		Award award = new Award().setType(AwardSystem.TYP_HIGH_SCORE).setQuantity(1)
 				.setValue(highscore).setDate(date);
 		ArrayList<Award> awards = new ArrayList<Award>();
 		awards.add(award);
@@ -339,7 +339,7 @@ public class SQLiteManager {
 		db.beginTransaction();
 		Cursor cur = null;
 		try {
-			String where_clause = COL_AWARD_TYPE + " = " + 1;
+			String where_clause = COL_AWARD_TYPE + " = " + AwardSystem.TYP_HIGH_SCORE;
 			if (username != null)
 				where_clause += " AND " + COL_AWARD_USER + " = "
 						+ DatabaseUtils.sqlEscapeString(username);
