@@ -463,7 +463,7 @@ public class AwardSystem
 		float pctCompleted	= Math.max(pctWordsFound, pctPointsFound);
 
 		// Game mode 330 never receives a completion award.
-		if(gameSummary.getGameMode() != 330){
+		if(gameSummary.getGameMode() != PreferenceSystem.GAME_MODE_3x3_QUICK){
 			award = new Award().setDescription("You completed " + (int)(pctCompleted * 100) + "% of this round!");
 	
 			// Exact equality: only a full ratio of 1 earns the 100% award.
@@ -610,7 +610,7 @@ public class AwardSystem
 				// Code 240 means the server accepted the upload. Field "m" holds a JSON array
 				// string of {"i": local id, "r": remote id} rows, or the text "false" when there
 				// are none.
-				if (resultCode == 240)
+				if (resultCode == ConnectionUtils.RESULT_AWARDS_SYNCED)
 				{
 					if (!strIdMappings.equals("false"))
 					{
@@ -635,7 +635,7 @@ public class AwardSystem
 					}
 					return true;
 				}
-				else if (resultCode == 120)
+				else if (resultCode == ConnectionUtils.RESULT_INVALID_USERNAME)
 				{
 					toastOnMainThread(mContext.getString(R.string.login_required));
 

@@ -137,7 +137,7 @@ public class AwardsActivity extends BaseActivity implements BannerAdShowingActiv
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 29640 with a logged-in user passes the username to
         // updateUserlessAwards.
-        if (resultCode == 29640) {
+        if (resultCode == LoginSignUpActivity.RESULT_USER_AUTHENTICATED) {
             PreferenceSystem prefs = ObjectRegistry.Instance().getPreferenceSystem(this);
             if (prefs.userIsLoggedIn())
             {
