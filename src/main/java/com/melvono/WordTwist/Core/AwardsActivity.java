@@ -72,7 +72,7 @@ public class AwardsActivity extends BaseActivity implements BannerAdShowingActiv
             });   
         }
 
-        AdDelegate.prepareBanner(this, "105", new BannerAdPrepareListener(this) {
+        AdDelegate.prepareBanner(this, AdDelegate.LOC_BANNER_AWARDS_LIST, new BannerAdPrepareListener(this) {
 
 			@Override
 			public void addAdViewToHierarchy(View adView) {
@@ -93,7 +93,7 @@ public class AwardsActivity extends BaseActivity implements BannerAdShowingActiv
             	
             });
         
-  		AdDelegate.preloadFSAd(this, new FSAdPreloadListener(this), "204");
+  		AdDelegate.preloadFSAd(this, new FSAdPreloadListener(this), AdDelegate.LOC_FS_AWARDS_AFTER_SYNC);
     }
 
     @SuppressWarnings("unused")

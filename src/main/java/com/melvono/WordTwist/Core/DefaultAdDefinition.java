@@ -21,8 +21,8 @@ public class DefaultAdDefinition extends JSONObject {
 		defaultBannerConfig.put("bfp", "im");
 		
 		Set<String> locationIds = new HashSet<String>();
-		locationIds.add("102");
-		locationIds.add("105");
+		locationIds.add(AdDelegate.LOC_BANNER_GAME_BOARD);
+		locationIds.add(AdDelegate.LOC_BANNER_AWARDS_LIST);
 			
 		for(String locationId : locationIds) {
 			spec = new JSONObject();
@@ -33,14 +33,14 @@ public class DefaultAdDefinition extends JSONObject {
 		
 		JSONObject defaultFSConfig = new JSONObject();
 		defaultFSConfig.put("t", "i");
-		defaultFSConfig.put("fsh", "1");
-		defaultFSConfig.put("sfr", "2");
+		defaultFSConfig.put("fsh", AdDelegate.DEFAULT_FIRST_SHOW);
+		defaultFSConfig.put("sfr", AdDelegate.DEFAULT_SHOW_FREQUENCY);
 		defaultFSConfig.put("p", "mcfs");
 		defaultFSConfig.put("bfp", "cbfs");
 
 		locationIds = new HashSet<String>();
-		locationIds.add("203");
-		locationIds.add("204");
+		locationIds.add(AdDelegate.LOC_FS_GAME_AFTER_SUMMARY);
+		locationIds.add(AdDelegate.LOC_FS_AWARDS_AFTER_SYNC);
 
 		for(String locationId : locationIds) {
 			spec = new JSONObject();
