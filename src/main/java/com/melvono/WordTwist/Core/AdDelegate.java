@@ -524,9 +524,9 @@ public class AdDelegate {
                         .getmFBDataAccessLayer();
                 // The stored gender, or the default 0 when none is stored, maps to female. Any
                 // other value maps to male.
-                int gender = fbDAL.getGender(0);
+                int gender = fbDAL.getGender(FBDataAccessLayer.GENDER_FEMALE);
 
-                if (gender == 0) {
+                if (gender == FBDataAccessLayer.GENDER_FEMALE) {
                     request.setGender(AdRequest.Gender.FEMALE);
                 } else {
                     request.setGender(AdRequest.Gender.MALE);
@@ -659,9 +659,9 @@ public class AdDelegate {
                 fbDAL = ObjectRegistry.Instance()
                         .getSQLiteManager(activity)
                         .getmFBDataAccessLayer();
-                int gender = fbDAL.getGender(0);
+                int gender = fbDAL.getGender(FBDataAccessLayer.GENDER_FEMALE);
 
-                if (gender == 0) {
+                if (gender == FBDataAccessLayer.GENDER_FEMALE) {
                     request.setGender(IMAdRequest.GenderType.FEMALE);
                 } else {
                     request.setGender(IMAdRequest.GenderType.MALE);
@@ -713,9 +713,9 @@ public class AdDelegate {
         fbDAL = ObjectRegistry.Instance()
                 .getSQLiteManager(context)
                 .getmFBDataAccessLayer();
-        int gender = fbDAL.getGender(0);
+        int gender = fbDAL.getGender(FBDataAccessLayer.GENDER_FEMALE);
 
-        if (gender == 0) {
+        if (gender == FBDataAccessLayer.GENDER_FEMALE) {
             bannerMillennial.setGender("female");
             Log.d(TAG, "Set the request gender to female");
         } else {

@@ -70,8 +70,8 @@ public class OptionsActivity extends PreferenceActivity implements
 				.getSQLiteManager(this).getmFBDataAccessLayer();
 
 		// Any non-zero value is sent as 1; only 0 is sent as 0.
-		int gender = fbDAL.getGender(0);
-		if (gender == 0) {
+		int gender = fbDAL.getGender(FBDataAccessLayer.GENDER_FEMALE);
+		if (gender == FBDataAccessLayer.GENDER_FEMALE) {
 			FlurryAgent.setGender((byte) 0);
 		} else {
 			FlurryAgent.setGender((byte) 1);
@@ -128,7 +128,7 @@ public class OptionsActivity extends PreferenceActivity implements
 		super.onCreate(savedInstanceState);
 
 		// GCM compatibility
-		mSupportsGcm = (android.os.Build.VERSION.SDK_INT >= 8);
+		mSupportsGcm = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO);
 
 		// To keep things tidy we'll separate settings into three different
 		// groups.
