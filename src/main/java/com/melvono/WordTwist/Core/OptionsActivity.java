@@ -154,7 +154,7 @@ public class OptionsActivity extends PreferenceActivity implements
 		mPrefs = ObjectRegistry.Instance().getPreferenceSystem(this);
 
 		// Set the sign out preference
-		Preference prefSignOut = (Preference) findPreference("prefSignOut");
+		Preference prefSignOut = findPreference("prefSignOut");
 		// Always disable the preference by default
 		prefSignOut.setEnabled(false);
 		// The sign out item stays disabled unless a user is signed in; the summary then shows the
@@ -207,7 +207,7 @@ public class OptionsActivity extends PreferenceActivity implements
 		});
 
 		// Set the "rate" preference.
-		Preference prefRate = (Preference) findPreference("prefRate");
+		Preference prefRate = findPreference("prefRate");
 		if (prefRate != null) {
 			// Make sure the preference is there before setting the listener
 			prefRate.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -256,7 +256,7 @@ public class OptionsActivity extends PreferenceActivity implements
 		}
 
 		// Set the Facebook "connected" preference
-		Preference prefFBConnect = (Preference) findPreference("prefFacebookConnected");
+		Preference prefFBConnect = findPreference("prefFacebookConnected");
 		// Disable the preference unless FB is connected
 		prefFBConnect.setEnabled(false);
 		Session session = Session.getActiveSession();
@@ -540,8 +540,8 @@ public class OptionsActivity extends PreferenceActivity implements
 
 			// Looked up here on the UI thread so onPostExecute can use them without another
 			// lookup.
-			mPrefSignOut = (Preference) findPreference("prefSignOut");
-			mPrefSignOutFb = (Preference) findPreference("prefFacebookConnected");
+			mPrefSignOut = findPreference("prefSignOut");
+			mPrefSignOutFb = findPreference("prefFacebookConnected");
 			super.onPreExecute();
 		}
 

@@ -263,7 +263,7 @@ public class PreferenceSystem implements SharedPreferences.OnSharedPreferenceCha
 			if (strDate.equals(""))
 				date = null;
 			else
-				date = (Date)df.parse(strDate);
+				date = df.parse(strDate);
 		}
 		catch (ParseException e) {
 			e.printStackTrace();
@@ -305,7 +305,7 @@ public class PreferenceSystem implements SharedPreferences.OnSharedPreferenceCha
 		try {
 			// An unset or unparseable value makes parse throw. The stack trace is printed and null
 			// returned.
-			date = (Date)df.parse(strDate);
+			date = df.parse(strDate);
 		}
 		catch (ParseException e) {
 			e.printStackTrace();
