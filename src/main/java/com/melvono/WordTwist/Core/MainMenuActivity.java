@@ -213,8 +213,8 @@ public class MainMenuActivity extends Activity {
     		// logged.
     		if (mFacebook != null && mFacebook.isSessionValid()) {    			
 	    		try {
-			        String userId = mFacebook.request("me");    		        
-			        JSONObject me = new JSONObject(userId);
+			        String meResponse = mFacebook.request("me");    		        
+			        JSONObject me = new JSONObject(meResponse);
 			        HashMap<String, String> fbUserDataMap = new HashMap<String, String>();
 			        for (Iterator<String> keys = me.keys(); keys.hasNext();) {
 			        	String key = keys.next();
@@ -251,10 +251,10 @@ public class MainMenuActivity extends Activity {
 		 */
 		protected Object doInBackground(Object... params) {    
 			
-        	ChallengeSystem connectionUtils = ObjectRegistry.Instance().getChallengeSystem(getBaseContext());    	    		
+        	ChallengeSystem challengeSystem = ObjectRegistry.Instance().getChallengeSystem(getBaseContext());    	    		
         	
         	// Only fetch the lightweight notification packet
-        	ChallengePacket packet = connectionUtils.getNotificationPacket(); 
+        	ChallengePacket packet = challengeSystem.getNotificationPacket(); 
         	
         	if(packet == null)
         		return null;        		
