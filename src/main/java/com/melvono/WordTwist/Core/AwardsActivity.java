@@ -468,7 +468,6 @@ public class AwardsActivity extends BaseActivity implements BannerAdShowingActiv
             {
                 ChallengeSystem chSys = ObjectRegistry.Instance().getChallengeSystem(AwardsActivity.this);
                 packet = chSys.getNotificationPacket();
-                if (packet == null) packet = null;
             }
 
             return packet;
