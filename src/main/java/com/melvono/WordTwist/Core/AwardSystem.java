@@ -815,9 +815,6 @@ public class AwardSystem
 		return name;
 	}
 
-	/**
-	 * Returns -1 for ranks outside 1–10.
-	 */
 	/** The sync tasks call in from their background threads, so the toast goes to the main one. */
 	private void toastOnMainThread(final String message)
 	{
@@ -827,6 +824,9 @@ public class AwardSystem
 		});
 	}
 
+	/**
+	 * Returns -1 for ranks outside 1–10.
+	 */
 	private int getRankAwardType(int rank)
 	{
 		int awardType = -1;
