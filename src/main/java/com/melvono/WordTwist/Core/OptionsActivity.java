@@ -70,8 +70,8 @@ public class OptionsActivity extends PreferenceActivity implements
 				.getSQLiteManager(this).getmFBDataAccessLayer();
 
 		// Any non-zero value is sent as 1; only 0 is sent as 0.
-		int gender = fbDAL.getGender(0);
-		if (gender == 0) {
+		int gender = fbDAL.getGender(FBDataAccessLayer.GENDER_FEMALE);
+		if (gender == FBDataAccessLayer.GENDER_FEMALE) {
 			FlurryAgent.setGender((byte) 0);
 		} else {
 			FlurryAgent.setGender((byte) 1);
@@ -128,7 +128,7 @@ public class OptionsActivity extends PreferenceActivity implements
 		super.onCreate(savedInstanceState);
 
 		// GCM compatibility
-		mSupportsGcm = (android.os.Build.VERSION.SDK_INT >= 8);
+		mSupportsGcm = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO);
 
 		// To keep things tidy we'll separate settings into three different
 		// groups.
@@ -154,7 +154,7 @@ public class OptionsActivity extends PreferenceActivity implements
 		mPrefs = ObjectRegistry.Instance().getPreferenceSystem(this);
 
 		// Set the sign out preference
-		Preference prefSignOut = (Preference) findPreference("prefSignOut");
+		Preference prefSignOut = findPreference("prefSignOut");
 		// Always disable the preference by default
 		prefSignOut.setEnabled(false);
 		// The sign out item stays disabled unless a user is signed in; the summary then shows the
@@ -207,7 +207,7 @@ public class OptionsActivity extends PreferenceActivity implements
 		});
 
 		// Set the "rate" preference.
-		Preference prefRate = (Preference) findPreference("prefRate");
+		Preference prefRate = findPreference("prefRate");
 		if (prefRate != null) {
 			// Make sure the preference is there before setting the listener
 			prefRate.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -256,7 +256,7 @@ public class OptionsActivity extends PreferenceActivity implements
 		}
 
 		// Set the Facebook "connected" preference
-		Preference prefFBConnect = (Preference) findPreference("prefFacebookConnected");
+		Preference prefFBConnect = findPreference("prefFacebookConnected");
 		// Disable the preference unless FB is connected
 		prefFBConnect.setEnabled(false);
 		Session session = Session.getActiveSession();
@@ -540,8 +540,8 @@ public class OptionsActivity extends PreferenceActivity implements
 
 			// Looked up here on the UI thread so onPostExecute can use them without another
 			// lookup.
-			mPrefSignOut = (Preference) findPreference("prefSignOut");
-			mPrefSignOutFb = (Preference) findPreference("prefFacebookConnected");
+			mPrefSignOut = findPreference("prefSignOut");
+			mPrefSignOutFb = findPreference("prefFacebookConnected");
 			super.onPreExecute();
 		}
 
